@@ -1,0 +1,41 @@
+package com.sohu.common.ads.sdk.core;
+
+import com.sohu.common.ads.sdk.callback.AdResultCallback;
+import com.sohu.common.ads.sdk.iterface.PopWindowCallback;
+import com.sohu.common.ads.sdk.model.AdCommon;
+
+/**
+ * PopWindow(pause AD) 广告请求结果监听
+ */
+class PopWindowResultListener implements AdResultCallback {
+
+	final AdsLoader manager;
+	final PopWindowCallback callback;
+
+	PopWindowResultListener(final AdsLoader manager, final PopWindowCallback callback) {
+		this.manager = manager;
+		this.callback = callback;
+	}
+
+	@Override
+	public void onResult(final int adType, final Object result) {
+		try {
+			// adType 2: an ad was returned
+			if (AdsLoader.popWindowView != null && adType == 2) {
+				if (result == null) {
+					callback.onOpenResult(false);
+				} else {
+					AdCommon AdCommon = (AdCommon) result;
+					// This branch does not call onOpenResult; only the miss branches report false
+					// here.
+					AdsLoader.popWindowView.show(AdCommon);
+				}
+			} else {
+				callback.onOpenResult(false);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	
+	}
+}

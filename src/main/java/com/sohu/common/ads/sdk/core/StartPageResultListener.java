@@ -1,0 +1,41 @@
+package com.sohu.common.ads.sdk.core;
+
+import android.text.TextUtils;
+
+import com.sohu.common.ads.sdk.log.Logger;
+import com.sohu.common.ads.sdk.callback.AdResultCallback;
+import com.sohu.common.ads.sdk.iterface.StartPageCallBack;
+import com.sohu.common.ads.sdk.model.AdCommon;
+
+/**
+ * 开机页请求结果监听
+ */
+class StartPageResultListener implements AdResultCallback {
+
+	final AdsLoader manager;
+	final StartPageCallBack startPageCallback;
+
+	StartPageResultListener(final AdsLoader manager,
+			final StartPageCallBack callback) {
+		this.manager = manager;
+		startPageCallback = callback;
+	}
+
+	@Override
+	public void onResult(final int adType, final Object result) {
+		AdCommon AdCommon = (AdCommon) result;
+		if (AdCommon != null) {
+			String staticResource = AdCommon.getStaticResource();
+			if (TextUtils.isEmpty(staticResource)) {
+				Logger.debug("PauseAd 空广告上报");
+				// An empty ad is still reported before onFail is called.
+				manager.reportStartPageAd(AdCommon);
+			} else {
+				startPageCallback.onSuccess(AdCommon);
+				return;
+			}
+		}
+		startPageCallback.onFail();
+	}
+
+}
