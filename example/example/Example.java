@@ -2,6 +2,11 @@ package example;
 
 import android.os.Parcel;
 
+import com.sohu.common.ads.display.TrackingFactory;
+import com.sohu.common.ads.display.iterface.IDisplayCallback;
+import com.sohu.common.ads.display.iterface.IDisplayLoader;
+import com.sohu.common.ads.display.model.ResourceModel;
+import com.sohu.common.ads.sdk.SdkFactory;
 import com.sohu.valsaro.models.PlayHistoryExtra;
 import com.tordevel.sohutv.mzmonitor.MZUtility;
 import com.valsaro.api.DownloadInfo;
@@ -9,6 +14,12 @@ import com.valsaro.api.DownloadInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+
+import stubserver.StubServer;
 
 /**
  * A caller's part of the library under Robolectric, which stands for the Android host. It prints
@@ -33,5 +44,37 @@ public class Example {
         DownloadInfo info = new DownloadInfo("http://127.0.0.1/video.mp4");
         info.setDownloadProgress(0.4567f);
         System.out.println("DownloadInfo progress = " + info.getDownloadProgress() + ", renewed: " + DownloadInfo.renew(info));
+
+        // display ads from the stub server
+        StubServer server = StubServer.get();
+        TrackingFactory.baseUrl = server.url("/count/");
+        server.put("/count/v", "");
+        server.put("/count/av", "");
+        server.put("/count/c", "");
+        server.put("/ads/display.json", "{\"errorCode\":\"0\",\"itemType\":1,\"imageItemId\":\"i1\",\"impId\":\"42\",\"items\":"
+                + "[{\"id\":\"i1\",\"url\":\"" + server.url("/img/a.png") + "\",\"clickUrl\":\"http://landing.example/\"}]}");
+        SdkFactory.getInstance().prepare(RuntimeEnvironment.getApplication(), "example");
+        IDisplayLoader loader = SdkFactory.getInstance().createDisplayLoader();
+        final ResourceModel[] ad = new ResourceModel[1];
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("itemspaceid", "15000");
+        loader.adLoad(server.url("/ads/display.json"), params, new IDisplayCallback() {
+            public void onSuccess(ResourceModel resourceModel) {
+                ad[0] = resourceModel;
+            }
+
+            public void onFail() {
+                System.out.println("display ad: onFail");
+            }
+        });
+        for (int i = 0; i < 100 && ad[0] == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        System.out.println("display ad material: " + ad[0].resourceMap);
+        loader.adShow(ad[0]);
+        loader.adClick(ad[0]);
+        server.await("/count/c?");
+        System.out.println("the stub server noted: " + server.requests());
     }
 }

@@ -6,7 +6,7 @@ import android.os.Environment;
 import com.sohu.common.ads.sdk.data.AdsDataManager;
 import com.sohu.common.ads.sdk.log.Logger;
 import com.sohu.common.ads.sdk.res.Const;
-import com.sohu.common.ads.sdk.setup.ConfigInitializer;
+import com.sohu.common.ads.sdk.util.ConfigInitializer;
 import com.sohu.common.ads.sdk.setup.LocalStoreInitializer;
 import com.sohu.commonadsdk.base.CommonSdkInitializer;
 import com.sohu.commonadsdk.tracking.TrackingManager;

@@ -14,7 +14,7 @@ import com.sohu.common.ads.sdk.exception.SdkException;
 import com.sohu.common.ads.sdk.iterface.ILoader;
 import com.sohu.common.ads.sdk.log.Logger;
 import com.sohu.common.ads.sdk.res.Const;
-import com.sohu.common.ads.sdk.setup.ConfigInitializer;
+import com.sohu.common.ads.sdk.util.ConfigInitializer;
 import com.sohu.commonadsdk.tracking.TrackingManager;
 
 /**

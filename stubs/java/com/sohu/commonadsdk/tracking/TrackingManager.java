@@ -1,0 +1,121 @@
+package com.sohu.commonadsdk.tracking;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.sohu.commonadsdk.tracking.expose.Plugin_ExposeAction;
+import com.sohu.commonadsdk.tracking.expose.Plugin_ExposeAdBoby;
+import com.sohu.commonadsdk.tracking.expose.Plugin_VastTag;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the maker's tracking SDK, which can't be had. It sends each tracking URL with an
+ * HTTP GET off the main thread, with the user agent set; a URL that fails is kept (in the
+ * preferences of the context given to init) and uploadCached sends the kept ones again.
+ */
+public class TrackingManager {
+    private static final String TAG = "TrackingManager";
+    private static TrackingManager instance;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final Set<String> failed = new HashSet<String>();
+    private SharedPreferences prefs;
+    private String userAgent;
+    private boolean releaseMode = false;
+
+    public static synchronized TrackingManager getInstance() {
+        if (instance == null) {
+            instance = new TrackingManager();
+        }
+        return instance;
+    }
+
+    public synchronized void init(Context context) {
+        prefs = context.getApplicationContext().getSharedPreferences("tracking_cache", Context.MODE_PRIVATE);
+        failed.addAll(prefs.getStringSet("failed", new HashSet<String>()));
+    }
+
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
+    }
+
+    public void setReleaseMode() {
+        releaseMode = true;
+    }
+
+    public void trackExpose(Plugin_ExposeAdBoby body, final String url, Plugin_VastTag tag, Plugin_ExposeAction action) {
+        if (url == null || url.length() == 0) {
+            return;
+        }
+        if (!releaseMode) {
+            Log.d(TAG, body + " " + tag + " " + action + " " + url);
+        }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                send(url);
+            }
+        });
+    }
+
+    public void track(Plugin_ExposeAdBoby body, List<String> urls, Plugin_VastTag tag, Plugin_ExposeAction action) {
+        if (urls == null) {
+            return;
+        }
+        for (String url : urls) {
+            trackExpose(body, url, tag, action);
+        }
+    }
+
+    public void uploadCached() {
+        final Set<String> cached;
+        synchronized (this) {
+            cached = new HashSet<String>(failed);
+            failed.clear();
+            save();
+        }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (String url : cached) {
+                    send(url);
+                }
+            }
+        });
+    }
+
+    private void send(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            if (userAgent != null) {
+                connection.setRequestProperty("User-Agent", userAgent);
+            }
+            int code = connection.getResponseCode();
+            connection.disconnect();
+            if (code < 400) {
+                return;
+            }
+        } catch (Exception e) {
+            Log.d(TAG, "tracking failed: " + url + " " + e);
+        }
+        synchronized (this) {
+            failed.add(url);
+            save();
+        }
+    }
+
+    private void save() {
+        if (prefs != null) {
+            prefs.edit().putStringSet("failed", new HashSet<String>(failed)).apply();
+        }
+    }
+}
