@@ -1,12 +1,14 @@
 package example;
 
 import android.os.Parcel;
+import android.widget.FrameLayout;
 
 import com.sohu.common.ads.display.TrackingFactory;
 import com.sohu.common.ads.display.iterface.IDisplayCallback;
 import com.sohu.common.ads.display.iterface.IDisplayLoader;
 import com.sohu.common.ads.display.model.ResourceModel;
 import com.sohu.common.ads.sdk.SdkFactory;
+import com.sohu.common.ads.sdk.iterface.PopWindowCallback;
 import com.sohu.valsaro.models.PlayHistoryExtra;
 import com.tordevel.sohutv.mzmonitor.MZUtility;
 import com.valsaro.api.DownloadInfo;
@@ -17,7 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
+
+import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
@@ -76,5 +82,25 @@ public class Example {
         loader.adClick(ad[0]);
         server.await("/count/c?");
         System.out.println("the stub server noted: " + server.requests());
+
+        // a pause ad (VAST) shown in a container
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png);
+        server.put("/img/pause.png", png.toByteArray());
+        server.put("/vast/pause.xml", "<VAST version=\"2.0\"><Ad><InLine><Creatives><Creative><NonLinearAds><NonLinear><StaticResource>"
+                + server.url("/img/pause.png") + "</StaticResource></NonLinear></NonLinearAds></Creative></Creatives></InLine></Ad></VAST>");
+        final FrameLayout container = new FrameLayout(RuntimeEnvironment.getApplication());
+        final Boolean[] opened = new Boolean[1];
+        SdkFactory.getInstance().createAdsLoader(RuntimeEnvironment.getApplication()).requestPauseAd(server.url("/vast/pause.xml"),
+                null, container, new int[]{40, 30}, new PopWindowCallback() {
+                    public void onOpenResult(boolean result) {
+                        opened[0] = result;
+                    }
+                });
+        for (int i = 0; i < 100 && opened[0] == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        System.out.println("pause ad opened: " + opened[0] + ", views in the container: " + container.getChildCount());
     }
 }

@@ -56,12 +56,7 @@ public class AdSdkTest {
         server.put("/ads/noad.json", "{\"errorCode\":\"1\",\"impId\":\"none\"}");
         server.put("/ads/broken.json", "not json");
         server.put("/ads/empty.json", "");
-        SdkFactory.getInstance().prepare(context, "appid1");
-        Wait.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return SdkFactory.prepared;
-            }
-        });
+        Prepared.prepare(context, "appid1");
     }
 
     @Test

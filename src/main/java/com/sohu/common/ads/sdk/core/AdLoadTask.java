@@ -11,12 +11,12 @@ class AdLoadTask extends AsyncTask<Object, Object, Object> {
 
 	final String url;
 	final String params;
-	final AdsLoader listener;
+	final AdsManager listener;
 
 	/**
 	 * Keeps the request URL and body so the background step needs no execute() arguments.
 	 */
-	AdLoadTask(final AdsLoader listener, final String url, final String params) {
+	AdLoadTask(final AdsManager listener, final String url, final String params) {
 		this.listener = listener;
 		this.url = url;
 		this.params = params;

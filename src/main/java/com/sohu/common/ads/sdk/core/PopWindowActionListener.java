@@ -10,11 +10,11 @@ import com.sohu.common.ads.sdk.iterface.PopWindowCallback;
 class PopWindowActionListener implements PopWindowActionCallback {
 
 	final PopWindowCallback callback;
-	final AdsLoader manager;
+	final AdsManager manager;
 	final ViewGroup container;
 	final int[] location;
 
-	PopWindowActionListener(final AdsLoader manager,
+	PopWindowActionListener(final AdsManager manager,
                             final ViewGroup container, final int[] location, final PopWindowCallback callback) {
 		this.manager = manager;
 		this.container = container;
@@ -32,7 +32,7 @@ class PopWindowActionListener implements PopWindowActionCallback {
 	public void onOpen() {
 		// Shows the shared view at the given location, and only then reports success.
 		PopWindowManager.getInstance().openPopWindow(container,
-				AdsLoader.popWindowView, location);
+				AdsManager.popWindowView, location);
 		callback.onOpenResult(true);
 	}
 

@@ -2,7 +2,7 @@ package com.sohu.common.ads.sdk.core;
 
 import android.view.View;
 
-import com.sohu.common.ads.sdk.utils.ConfigInitializer;
+import com.sohu.common.ads.sdk.util.ConfigInitializer;
 import com.sohu.commonadsdk.tracking.expose.Plugin_ExposeAction;
 import com.sohu.commonadsdk.tracking.expose.Plugin_ExposeAdBoby;
 import com.sohu.commonadsdk.webview.browser.WebViewLauncher;

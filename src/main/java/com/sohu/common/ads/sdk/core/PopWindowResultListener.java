@@ -9,10 +9,10 @@ import com.sohu.common.ads.sdk.model.AdCommon;
  */
 class PopWindowResultListener implements AdResultCallback {
 
-	final AdsLoader manager;
+	final AdsManager manager;
 	final PopWindowCallback callback;
 
-	PopWindowResultListener(final AdsLoader manager, final PopWindowCallback callback) {
+	PopWindowResultListener(final AdsManager manager, final PopWindowCallback callback) {
 		this.manager = manager;
 		this.callback = callback;
 	}
@@ -21,14 +21,14 @@ class PopWindowResultListener implements AdResultCallback {
 	public void onResult(final int adType, final Object result) {
 		try {
 			// adType 2: an ad was returned
-			if (AdsLoader.popWindowView != null && adType == 2) {
+			if (AdsManager.popWindowView != null && adType == 2) {
 				if (result == null) {
 					callback.onOpenResult(false);
 				} else {
 					AdCommon AdCommon = (AdCommon) result;
 					// This branch does not call onOpenResult; only the miss branches report false
 					// here.
-					AdsLoader.popWindowView.show(AdCommon);
+					AdsManager.popWindowView.show(AdCommon);
 				}
 			} else {
 				callback.onOpenResult(false);

@@ -12,10 +12,10 @@ import com.sohu.common.ads.sdk.model.AdCommon;
  */
 class StartPageResultListener implements AdResultCallback {
 
-	final AdsLoader manager;
+	final AdsManager manager;
 	final StartPageCallBack startPageCallback;
 
-	StartPageResultListener(final AdsLoader manager,
+	StartPageResultListener(final AdsManager manager,
 			final StartPageCallBack callback) {
 		this.manager = manager;
 		startPageCallback = callback;

@@ -4,10 +4,13 @@ import android.content.Context;
 
 import com.sohu.common.ads.sdk.log.Logger;
 import com.sohu.common.ads.sdk.setup.LocalStoreInitializer;
+import com.sohu.common.ads.sdk.util.ConfigInitializer;
+import com.sohu.common.ads.sdk.utils.AdDataLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -56,5 +59,45 @@ public class AdsDataManager {
             }
         }
         Logger.log("AdsDataManager loaded " + ads.size() + " ads");
+    }
+
+    /**
+     * Asks the ad server for the ad of the video whose "vid" the params hold, with the SDK's
+     * common parameters, and keeps the answer when it holds an ad.
+     */
+    public void download(String url, Map<String, String> params) {
+        HashMap<String, String> query = new HashMap<String, String>(config);
+        query.putAll(params);
+        String vast = AdDataLoader.getInstance().fetch(url, ConfigInitializer.buildQuery(query));
+        java.util.List<?> parsed = AdDataLoader.getInstance().parse(vast);
+        if (parsed == null || parsed.isEmpty()) {
+            Logger.log("AdsDataManager no ad for vid " + params.get("vid"));
+            return;
+        }
+        synchronized (this) {
+            try {
+                storeDir.mkdirs();
+                FileOutputStream out = new FileOutputStream(new File(storeDir, params.get("vid")));
+                out.write(vast.getBytes("UTF-8"));
+                out.close();
+                ads.put(params.get("vid"), vast);
+            } catch (Exception e) {
+                Logger.log("AdsDataManager save exception " + e);
+            }
+        }
+    }
+
+    /**
+     * The kept ad answer of the video, or null.
+     */
+    public synchronized String get(String vid) {
+        return ads.get(vid);
+    }
+
+    public synchronized void remove(String vid) {
+        ads.remove(vid);
+        if (storeDir != null) {
+            new File(storeDir, vid).delete();
+        }
     }
 }
