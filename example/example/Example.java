@@ -1,6 +1,7 @@
 package example;
 
 import android.os.Parcel;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.sohu.common.ads.display.TrackingFactory;
@@ -9,6 +10,9 @@ import com.sohu.common.ads.display.iterface.IDisplayLoader;
 import com.sohu.common.ads.display.model.ResourceModel;
 import com.sohu.common.ads.sdk.SdkFactory;
 import com.sohu.common.ads.sdk.iterface.PopWindowCallback;
+import com.sohu.player.SohuMediaPlayer;
+import com.sohu.player.SohuMediaPlayerItem;
+import com.sohu.player.TeaPlayerManager;
 import com.sohu.valsaro.models.PlayHistoryExtra;
 import com.tordevel.sohutv.mzmonitor.MZUtility;
 import com.valsaro.api.DownloadInfo;
@@ -102,5 +106,22 @@ public class Example {
             ShadowLooper.idleMainLooper();
         }
         System.out.println("pause ad opened: " + opened[0] + ", views in the container: " + container.getChildCount());
+
+        // two players in one FrameLayout; the overlapping one moves the other aside
+        TeaPlayerManager.getInstance().setContext(RuntimeEnvironment.getApplication());
+        SohuMediaPlayer[] players = new SohuMediaPlayer[2];
+        for (int i = 0; i < 2; i++) {
+            View view = new View(RuntimeEnvironment.getApplication());
+            container.addView(view, new FrameLayout.LayoutParams(1280, 720));
+            players[i] = new SohuMediaPlayer(view, 1280, 720);
+            SohuMediaPlayerItem item = new SohuMediaPlayerItem();
+            item.isOverlap = i;
+            players[i].setPlayerItem(item);
+            players[i].start();
+        }
+        FrameLayout.LayoutParams moved = (FrameLayout.LayoutParams) players[0].getDisplayView().getLayoutParams();
+        System.out.println("first player after the overlapping one started: leftMargin=" + moved.leftMargin + " isMove=" + players[0].isMove);
+        players[1].stop();
+        System.out.println("after it stopped: leftMargin=" + moved.leftMargin + " isMove=" + players[0].isMove);
     }
 }
