@@ -11,11 +11,15 @@ import com.sohu.common.ads.display.model.ResourceModel;
 import com.sohu.common.ads.sdk.SdkFactory;
 import com.sohu.common.ads.sdk.iterface.PopWindowCallback;
 import com.sohu.player.SohuMediaPlayer;
+import com.sohu.player.SohuOfflineDownload;
 import com.sohu.player.SohuMediaPlayerItem;
 import com.sohu.player.TeaPlayerManager;
+import com.sohu.valsaro.control.jni.DCHelper;
 import com.sohu.valsaro.models.PlayHistoryExtra;
 import com.tordevel.sohutv.mzmonitor.MZUtility;
 import com.valsaro.api.DownloadInfo;
+import com.valsaro.api.P2PManager;
+import com.valsaro.player.app.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,5 +127,12 @@ public class Example {
         System.out.println("first player after the overlapping one started: leftMargin=" + moved.leftMargin + " isMove=" + players[0].isMove);
         players[1].stop();
         System.out.println("after it stopped: leftMargin=" + moved.leftMargin + " isMove=" + players[0].isMove);
+
+        // native-backed helpers and the P2P engine holder
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        System.out.println("DCHelper.getKey = " + DCHelper.getKey(RuntimeEnvironment.getApplication(), 1, 5500, "uid", "puid", "access"));
+        P2PManager.getInstance().initInApplicationCreate(RuntimeEnvironment.getApplication());
+        System.out.println("P2PManager.isInitSuccess = " + P2PManager.getInstance().isInitSuccess()
+                + ", engine cache dir " + SohuOfflineDownload.getInstance().cacheDir + ", net type " + SohuOfflineDownload.getInstance().netType);
     }
 }

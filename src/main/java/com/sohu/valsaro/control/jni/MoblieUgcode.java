@@ -8,7 +8,7 @@ import android.os.Message;
 import com.valsaro.player.app.AppContext;
 import com.valsaro.player.util.NetReceiver;
 import com.valsaro.player.util.Logger;
-import com.valsaro.player.util.NetUtil;
+import com.valsaro.player.util.NetworkUtils;
 
 public class MoblieUgcode implements NetReceiver.NetListener {
 	private static final String TAG = "MoblieUgcode";
@@ -16,9 +16,11 @@ public class MoblieUgcode implements NetReceiver.NetListener {
 	private static final String TAG_TASKID = "SHMoblieUgcode_TaskID";
 	/**
 	 * Starts as true and is cleared when the library fails to load. initPgcKey later overwrites it
-	 * with whether native init returned 0, so it covers both load and init.
+	 * with whether native init returned 0, so it covers both load and init; init itself checks
+	 * isLibraryLoaded, so that a failed init can be retried.
 	 */
 	private static boolean isLoadSuccess = true;
+	private static boolean isLibraryLoaded = true;
 	private static MoblieUgcode _instance;
 
 	private MoblieUgcode() {
@@ -66,10 +68,10 @@ public class MoblieUgcode implements NetReceiver.NetListener {
 			System.loadLibrary("SHMoblieUgcodeJni");
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			isLoadSuccess = false;
+			isLoadSuccess = isLibraryLoaded = false;
 		} catch (UnsatisfiedLinkError ex) {
 			ex.printStackTrace();
-			isLoadSuccess = false;
+			isLoadSuccess = isLibraryLoaded = false;
 		}
 	}
 
@@ -79,7 +81,7 @@ public class MoblieUgcode implements NetReceiver.NetListener {
 
 	public static int SH_MoblieUgcode_Init() {
 		Logger.debug(TAG, "SH_MoblieUgcode_Init init");
-		if (isLoadSuccess()) {
+		if (isLibraryLoaded) {
 			return SH_MoblieUgcode_Init_Native();
 		}
 		return -1;
@@ -153,7 +155,7 @@ public class MoblieUgcode implements NetReceiver.NetListener {
 	public void update() {
 		// Acts only while the flag is false and the network type is neither -1 nor 0.
 		if (!isLoadSuccess) {
-			int netType = NetUtil.getNetworkType(AppContext.getContext());
+			int netType = NetworkUtils.getNetworkType(AppContext.getContext());
 			if (netType != -1 && netType != 0) {
 				initPgcKey();
 			}
