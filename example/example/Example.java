@@ -19,6 +19,8 @@ import com.sohu.valsaro.models.PlayHistoryExtra;
 import com.tordevel.sohutv.mzmonitor.MZUtility;
 import com.valsaro.api.DownloadInfo;
 import com.valsaro.api.P2PManager;
+import com.valsaro.api.SohuDownloadManager;
+import com.valsaro.api.SohuDownloadObserver;
 import com.valsaro.player.app.AppContext;
 
 import org.junit.Test;
@@ -26,9 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import javax.imageio.ImageIO;
@@ -134,5 +141,29 @@ public class Example {
         P2PManager.getInstance().initInApplicationCreate(RuntimeEnvironment.getApplication());
         System.out.println("P2PManager.isInitSuccess = " + P2PManager.getInstance().isInitSuccess()
                 + ", engine cache dir " + SohuOfflineDownload.getInstance().cacheDir + ", net type " + SohuOfflineDownload.getInstance().netType);
+
+        // one MP4 download from the stub server, watched by an observer that prints every call
+        ShadowStatFs.registerStats("/", 100000, 90000, 90000);
+        server.put("/media/movie.mp4", new byte[200000]);
+        SohuDownloadManager downloads = SohuDownloadManager.getInstance();
+        final DownloadInfo[] done = new DownloadInfo[1];
+        downloads.registerDownloadObserver((SohuDownloadObserver) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{SohuDownloadObserver.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        if (args == null) {
+                            return method.getName().equals("hashCode") ? 1 : "printing observer";
+                        }
+                        System.out.println("observer." + method.getName() + ": " + Arrays.asList(args));
+                        if (method.getName().equals("onCompleted")) {
+                            done[0] = (DownloadInfo) args[0];
+                        }
+                        return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                    }
+                }));
+        downloads.addTask(new DownloadInfo(server.url("/media/movie.mp4")));
+        for (int i = 0; i < 250 && done[0] == null; i++) {
+            Thread.sleep(20);
+        }
+        System.out.println("completed tasks: " + downloads.getCompletedTasks());
     }
 }

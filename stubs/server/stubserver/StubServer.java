@@ -11,7 +11,11 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for every server the library talks to (ad server, tracking and statistics endpoints,
@@ -24,6 +28,7 @@ public class StubServer {
     private static StubServer instance;
     private final File root;
     private final List<String> requests = new ArrayList<String>();
+    private final Map<String, CountDownLatch> holds = new HashMap<String, CountDownLatch>();
     private HttpServer server;
     private int port;
 
@@ -111,11 +116,29 @@ public class StubServer {
         return found;
     }
 
+    /** Requests for path wait, before they are answered, until release(path) or ten seconds. */
+    public synchronized void hold(String path) {
+        holds.put(path, new CountDownLatch(1));
+    }
+
+    public synchronized void release(String path) {
+        holds.remove(path).countDown();
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
         String query = exchange.getRequestURI().getRawQuery();
+        CountDownLatch hold;
         synchronized (this) {
             requests.add(query == null ? path : path + "?" + query);
+            hold = holds.get(path);
+        }
+        try {
+            if (hold != null) {
+                hold.await(10, TimeUnit.SECONDS);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         File file = new File(root, exchange.getRequestURI().getPath());
         if (!file.isFile()) {

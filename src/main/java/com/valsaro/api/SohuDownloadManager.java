@@ -2,7 +2,7 @@ package com.valsaro.api;
 
 import android.content.Context;
 
-import com.valsaro.player.common.AppContext;
+import com.valsaro.player.app.AppContext;
 import com.valsaro.player.download.DownloadManager;
 import com.valsaro.player.util.Logger;
 

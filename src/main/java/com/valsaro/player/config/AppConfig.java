@@ -10,4 +10,10 @@ public class AppConfig {
      * Whether a download also fetches the video app's APK.
      */
     public static boolean DOWNLOAD_APK = false;
+    /**
+     * The video API (video detail and album JSON), the statistics endpoint; a caller points them
+     * at its servers.
+     */
+    public static String videoApiUrl = "http://api.video.example/v1/";
+    public static String statisticsUrl = "http://stat.video.example/log";
 }

@@ -15,7 +15,7 @@ import com.valsaro.player.db.DownloadTable;
 import com.valsaro.player.config.AdPrefs;
 import com.valsaro.player.config.AppSettings;
 import com.valsaro.player.config.PlayerConfig;
-import com.valsaro.player.base.AppContext;
+import com.valsaro.player.app.AppContext;
 import com.valsaro.player.apk.ApkDownloader;
 import com.valsaro.player.apk.ApkInstallUtil;
 import com.valsaro.player.support.PlayerSupport;
@@ -227,7 +227,7 @@ public abstract class DownloadManager {
                 if (!currentTasks.containsKey(info.getTaskId())) {
                     Logger.debug(TAG, "checkRunning got a hit");
                     info.setDownloadState(5);
-                    mDownloadTable.update(info);
+                    mDownloadTable.save(info);
                 }
             }
         }
@@ -269,7 +269,7 @@ public abstract class DownloadManager {
 
         for (DownloadInfo info : tasks) {
             // 如果vid是一样的，则说明任务重复；或如果downloadURL一样，说明任务重复
-            if ((info.getVid() == newDownloadInfo.getVid())
+            if ((info.getVid() > 0 && info.getVid() == newDownloadInfo.getVid())
                     || ((info.getDownloadUrl() != null) && (info.getDownloadUrl()
                             .equals(newDownloadInfo.getDownloadUrl())))) {
                 dupTask = info;
@@ -312,7 +312,7 @@ public abstract class DownloadManager {
         downloadInfo.setDownloadState(3);
         // State 3 is persisted before the task is built. A newly added task gets onAdd first; a
         // resumed task does not.
-        mDownloadTable.update(downloadInfo);
+        mDownloadTable.save(downloadInfo);
         if (isNewTask) {
             notifyAdd(downloadInfo);
         }
@@ -372,7 +372,7 @@ public abstract class DownloadManager {
             DownloadInfo pausedInfo = task.getDownloadInfo();
             // State 5 marks the task as paused, and resumeAllTasks restarts exactly those rows.
             pausedInfo.setDownloadState(5);
-            mDownloadTable.update(pausedInfo);
+            mDownloadTable.save(pausedInfo);
             notifyPause(pausedInfo);
         }
     }
@@ -399,7 +399,7 @@ public abstract class DownloadManager {
                 task.cancel();
                 DownloadInfo pausedInfo = task.getDownloadInfo();
                 pausedInfo.setDownloadState(5);
-                mDownloadTable.update(pausedInfo);
+                mDownloadTable.save(pausedInfo);
                 notifyPause(pausedInfo);
             }
 
@@ -796,7 +796,7 @@ public abstract class DownloadManager {
 
     private void sendAddStatisticsLog(DownloadInfo downloadInfo) {
         Statistics.getInstance();
-        Statistics.sendLog(35012, downloadInfo.getVid() + "", downloadInfo.getSite() + "", "{\"definition\":\"" + downloadInfo.getDefinition() + "\"}");
+        Statistics.send(35012, downloadInfo.getVid() + "", downloadInfo.getSite() + "", "{\"definition\":\"" + downloadInfo.getDefinition() + "\"}");
     }
 
     String addDownloadArgs(String httpUrl) {
@@ -824,7 +824,7 @@ public abstract class DownloadManager {
             public void run() {
                 // Nothing is fetched when the app is installed, a download is already running, the
                 // APK file exists, or no path and URL are available.
-                if (ApkInstallUtil.isSohuTvInstalled()) {
+                if (ApkInstallUtil.isAppInstalled()) {
                     Logger.debug(TAG, "sohuTv is already installed");
                     return;
                 }
@@ -832,15 +832,15 @@ public abstract class DownloadManager {
                     Logger.debug(TAG, "sohuTv is now downloading");
                     return;
                 }
-                if (ApkInstallUtil.isApkExist(ApkInstallUtil.getApkDir(), "sohu_video.apk")) {
+                if (ApkInstallUtil.fileExists(ApkInstallUtil.getApkDir(), "sohu_video.apk")) {
                     Logger.debug(TAG, "apk exist");
                     return;
                 }
-                String[] apkPathAndUrl = ApkInstallUtil.getApkDownloadInfo(AppContext.getContext());
+                String[] apkPathAndUrl = ApkInstallUtil.getUrlAndVersion(AppContext.getContext());
                 if (apkPathAndUrl == null) {
                     return;
                 }
-                // The first entry is used as the save path for the download.
+                // The first entry is the APK's URL.
                 String savePath = apkPathAndUrl[0];
                 ApkDownloader.getInstance().download(new ApkDownloader.DownloadCallback() {
                     
@@ -865,7 +865,7 @@ public abstract class DownloadManager {
                     @Override
                     public void onDownloadCompleted() {
                         Logger.error(TAG, "onDownloadCompleted ");
-                        Statistics.sendLog(19041, "", "", "");
+                        Statistics.send(19041, "", "", "");
                     }
                 }, savePath, true);
             }

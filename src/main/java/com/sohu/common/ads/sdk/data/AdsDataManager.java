@@ -2,16 +2,15 @@ package com.sohu.common.ads.sdk.data;
 
 import android.content.Context;
 
+import com.sohu.common.ads.display.utils.AdsDataProvider;
 import com.sohu.common.ads.sdk.log.Logger;
 import com.sohu.common.ads.sdk.setup.LocalStoreInitializer;
 import com.sohu.common.ads.sdk.util.ConfigInitializer;
 import com.sohu.common.ads.sdk.utils.AdDataLoader;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,15 +44,7 @@ public class AdsDataManager {
         File[] files = LocalStoreInitializer.getStoreDir(context).listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
             try {
-                InputStream in = new FileInputStream(files[i]);
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-                in.close();
-                ads.put(files[i].getName(), out.toString("UTF-8"));
+                ads.put(files[i].getName(), AdsDataProvider.read(new FileInputStream(files[i])));
             } catch (Exception e) {
                 Logger.log("AdsDataManager load " + files[i] + " " + e);
             }
