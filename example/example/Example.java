@@ -1,5 +1,6 @@
 package example;
 
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,7 +22,12 @@ import com.valsaro.api.DownloadInfo;
 import com.valsaro.api.P2PManager;
 import com.valsaro.api.SohuDownloadManager;
 import com.valsaro.api.SohuDownloadObserver;
+import com.valsaro.player.ads.ServerAdsLoader;
 import com.valsaro.player.app.AppContext;
+import com.valsaro.player.config.AppConfig;
+import com.valsaro.player.playermanager.model.AdPlayInfo;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -165,5 +172,35 @@ public class Example {
             Thread.sleep(20);
         }
         System.out.println("completed tasks: " + downloads.getCompletedTasks());
+
+        // one OAD over the player's view, counted down to its end
+        AppConfig.serverAdsUrl = server.url("/serverad/");
+        AppConfig.statisticsUrl = server.url("/stat/log");
+        server.put("/stat/log", "");
+        server.put("/serverad/1.json", "{\"items\":[{\"type\":1,\"linkUrl\":\"http://landing.example/\",\"imageUrl\":\""
+                + server.url("/img/pause.png") + "\",\"duration\":3}]}");
+        ServerAdsLoader oad = ServerAdsLoader.getInstance();
+        oad.setParentView(container);
+        oad.setPlayInfo(new AdPlayInfo(42, 0, true));
+        oad.playOad(new ServerAdsLoader.OadCallback() {
+            public void onFinished(boolean clicked, int code) {
+                System.out.println("OAD onFinished(" + clicked + ", " + code + ")");
+            }
+
+            public void onReady() {
+                System.out.println("OAD onReady, views in the container: " + container.getChildCount());
+            }
+
+            public void onStart() {
+                System.out.println("OAD onStart");
+            }
+        });
+        for (int i = 0; i < 100 && server.find("/stat/log?", "type=19004").isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        System.out.println("after the countdown, views in the container: " + container.getChildCount()
+                + ", statistics noted: " + server.find("/stat/log?"));
     }
 }

@@ -1,8 +1,8 @@
 package com.valsaro.player.ads;
 
 import com.valsaro.player.app.AppContext;
-import com.valsaro.player.download.ApkDownloader;
-import com.valsaro.player.download.ApkInstallUtil;
+import com.valsaro.player.apk.ApkDownloader;
+import com.valsaro.player.apk.ApkInstallUtil;
 import com.valsaro.player.playermanager.PackageAddedReceiver;
 import com.valsaro.player.statistic.Statistics;
 import com.valsaro.player.util.Logger;
@@ -31,28 +31,28 @@ class ApkInstallCallback implements ApkDownloader.ApkDownloadCallback {
     }
 
     @Override
-    public void onDownloadError(String str) {
+    public void onDownloadFailed(String str) {
         Logger.error("ServerAdsLoader", "download sohutv apk error");
     }
 
     @Override
-    public boolean onDownloadProgress(int progress, int totalCount) {
+    public boolean shouldContinue(int progress, int totalCount) {
         // Always true, whatever the progress.
         return true;
     }
 
     @Override
-    public void onDownloadComplete() {
+    public void onDownloadCompleted() {
         Logger.info("ServerAdsLoader", "download sohutv apk complete , now install...");
         // The receiver is registered before install starts so the package-added event is not
         // missed.
         new PackageAddedReceiver(AppContext.getContext(), new PackageAddedReceiver.InstallCallback() {
             @Override
-            public void onPackageAdded() {
+            public void onInstalled() {
                 Statistics.send(19029, "", "", "");
             }
         }).register();
-        ApkInstallUtil.install(new File(ApkInstallUtil.getDownloadDir(), "sohu_video.apk"));
+        ApkInstallUtil.installApk(new File(ApkInstallUtil.getApkDir(), "sohu_video.apk"));
         // Sent when the install is launched, not when it completes; completion is reported by the
         // receiver above.
         Statistics.send(this.adType == 1 ? 19024 : 19025, new StringBuilder(String.valueOf(this.vid)).toString(), new StringBuilder(String.valueOf(this.currentPosition)).toString(), "");

@@ -20,7 +20,8 @@ import com.valsaro.api.SohuPlayVideoByApp;
 import com.valsaro.player.app.AppContext;
 import com.valsaro.player.config.AdPrefs;
 import com.valsaro.player.config.AppSettings;
-import com.valsaro.player.download.ApkInstallUtil;
+import com.valsaro.player.apk.ApkDownloader;
+import com.valsaro.player.apk.ApkInstallUtil;
 import com.valsaro.player.net.entity.AdItem;
 import com.valsaro.player.net.entity.AdResponse;
 import com.valsaro.player.net.request.AdRequestTask;
@@ -443,8 +444,9 @@ public class ServerAdsLoader {
             return;
         }
         if (this.adItem.getType() == AdItem.TYPE_APP) {
-            // When the app is absent, nothing is opened; only a statistic may be sent.
-            if (!ApkInstallUtil.isValsaRoInstalled()) {
+            // When the app is absent, its APK is downloaded and installed through
+            // ApkInstallCallback, and a statistic may be sent.
+            if (!ApkInstallUtil.isAppInstalled()) {
                 final int clickType = adType;
                 final long clickVid = vid;
                 final int clickPosition = currentPosition;
@@ -455,6 +457,10 @@ public class ServerAdsLoader {
                         // it.
                         if (ServerAdsLoader.this.adItem != null && !TextUtils.isEmpty(ServerAdsLoader.this.adItem.getAppImageUrl())) {
                             Statistics.send(clickType == 1 ? 19023 : 19028, new StringBuilder(String.valueOf(clickVid)).toString(), new StringBuilder(String.valueOf(clickPosition)).toString(), "");
+                        }
+                        String[] apk = ApkInstallUtil.getUrlAndVersion(ServerAdsLoader.appContext);
+                        if (apk != null) {
+                            ApkDownloader.getInstance().download(new ApkInstallCallback(clickType, clickVid, clickPosition), apk[0], false);
                         }
                     }
                 });
@@ -530,7 +536,7 @@ public class ServerAdsLoader {
         if (item.getType() == AdItem.TYPE_LINK) {
             imageUrl = item.getImageUrl();
         } else if (item.getType() == AdItem.TYPE_APP) {
-            if (ApkInstallUtil.isValsaRoInstalled()) {
+            if (ApkInstallUtil.isAppInstalled()) {
                 imageUrl = item.getAppImageUrl();
                 if (TextUtils.isEmpty(imageUrl)) {
                     imageUrl = item.getImageUrl();

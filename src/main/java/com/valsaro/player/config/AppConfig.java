@@ -16,4 +16,8 @@ public class AppConfig {
      */
     public static String videoApiUrl = "http://api.video.example/v1/";
     public static String statisticsUrl = "http://stat.video.example/log";
+    /**
+     * The server ads: this followed by the type and ".json".
+     */
+    public static String serverAdsUrl = "http://ads.video.example/serverad/";
 }

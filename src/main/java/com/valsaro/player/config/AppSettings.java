@@ -39,6 +39,26 @@ public class AppSettings {
         prefs.edit().putBoolean("download_task_added", true).apply();
     }
 
+    public boolean isOadEnabled() {
+        return prefs.getBoolean("oad_enabled", true);
+    }
+
+    public boolean isPadEnabled() {
+        return prefs.getBoolean("pad_enabled", true);
+    }
+
+    public int getOadMaxCount() {
+        return prefs.getInt("oad_max_count", 3);
+    }
+
+    public boolean isOadClickAreaFull() {
+        return prefs.getBoolean("oad_click_area_full", false);
+    }
+
+    public boolean isPadClickAreaFull() {
+        return prefs.getBoolean("pad_click_area_full", false);
+    }
+
     public String getApkUrl() {
         return prefs.getString("apk_url", null);
     }
