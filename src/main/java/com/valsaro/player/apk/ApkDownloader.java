@@ -1,8 +1,8 @@
 package com.valsaro.player.apk;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.content.Context;
 
 import com.valsaro.player.app.AppContext;
 import com.valsaro.player.util.Logger;

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -60,7 +61,7 @@ public class AdsDataManager {
         HashMap<String, String> query = new HashMap<String, String>(config);
         query.putAll(params);
         String vast = AdDataLoader.getInstance().fetch(url, ConfigInitializer.buildQuery(query));
-        java.util.List<?> parsed = AdDataLoader.getInstance().parse(vast);
+        List<?> parsed = AdDataLoader.getInstance().parse(vast);
         if (parsed == null || parsed.isEmpty()) {
             Logger.log("AdsDataManager no ad for vid " + params.get("vid"));
             return;
