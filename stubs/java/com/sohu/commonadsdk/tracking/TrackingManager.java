@@ -2,6 +2,7 @@ package com.sohu.commonadsdk.tracking;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.sohu.commonadsdk.tracking.expose.Plugin_ExposeAction;
@@ -10,22 +11,22 @@ import com.sohu.commonadsdk.tracking.expose.Plugin_VastTag;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashSet;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the maker's tracking SDK, which can't be had. It sends each tracking URL with an
- * HTTP GET off the main thread, with the user agent set; a URL that fails is kept (in the
- * preferences of the context given to init) and uploadCached sends the kept ones again.
+ * HTTP GET off the main thread, with the user agent set; each send that fails is kept in order (in
+ * the preferences of the context given to init) and uploadCached sends the kept ones again.
  */
 public class TrackingManager {
     private static final String TAG = "TrackingManager";
     private static TrackingManager instance;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private final Set<String> failed = new HashSet<String>();
+    private final List<String> failed = new ArrayList<String>();
     private SharedPreferences prefs;
     private String userAgent;
     private boolean releaseMode = false;
@@ -39,7 +40,11 @@ public class TrackingManager {
 
     public synchronized void init(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("tracking_cache", Context.MODE_PRIVATE);
-        failed.addAll(prefs.getStringSet("failed", new HashSet<String>()));
+        String kept = prefs.getString("failed", "");
+        failed.clear();
+        if (kept.length() > 0) {
+            failed.addAll(Arrays.asList(kept.split("\n")));
+        }
     }
 
     public void setUserAgent(String userAgent) {
@@ -75,9 +80,9 @@ public class TrackingManager {
     }
 
     public void uploadCached() {
-        final Set<String> cached;
+        final List<String> cached;
         synchronized (this) {
-            cached = new HashSet<String>(failed);
+            cached = new ArrayList<String>(failed);
             failed.clear();
             save();
         }
@@ -115,7 +120,7 @@ public class TrackingManager {
 
     private void save() {
         if (prefs != null) {
-            prefs.edit().putStringSet("failed", new HashSet<String>(failed)).apply();
+            prefs.edit().putString("failed", TextUtils.join("\n", failed)).apply();
         }
     }
 }

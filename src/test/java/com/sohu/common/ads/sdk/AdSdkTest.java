@@ -141,15 +141,22 @@ public class AdSdkTest {
     @Test
     public void trackingThatFailedWhileServerWasDownIsSentAgain() throws Exception {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("jsondata", AD_JSON.replace("URL", server.url("")));
+        map.put("jsondata", AD_JSON.replace("URL", server.url("/upload")));
         map.put("mark", "upload");
         server.stop();
         SdkFactory.getInstance().createJsonAdsLoader().adShow(map);
+        SdkFactory.getInstance().createJsonAdsLoader().videoPlay(map);
+        SdkFactory.getInstance().createJsonAdsLoader().videoPlay(map);
         Thread.sleep(500);
         server.start();
         assertTrue(server.find("/count/av?", "mark=upload").isEmpty());
         SdkFactory.getInstance().uploadFailed(context);
         assertEquals(1, server.await("/count/av?", "mark=upload").size());
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.find("/upload/tp/play1").size() == 2;
+            }
+        });
     }
 
     /** Loads one display ad; the model, or null when onFail came. */

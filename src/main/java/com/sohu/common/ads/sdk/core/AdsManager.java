@@ -16,6 +16,7 @@ import com.sohu.common.ads.sdk.log.Logger;
 import com.sohu.common.ads.sdk.model.AdCommon;
 import com.sohu.common.ads.sdk.model.emu.AdEventType;
 import com.sohu.common.ads.sdk.util.ConfigInitializer;
+import com.sohu.common.ads.sdk.utils.AdDataLoader;
 import com.sohu.commonadsdk.tracking.expose.Plugin_ExposeAction;
 import com.sohu.commonadsdk.tracking.expose.Plugin_ExposeAdBoby;
 import com.sohu.commonadsdk.webview.browser.WebViewLauncher;
@@ -49,6 +50,7 @@ public class AdsManager implements ILoader {
     private IAdEventListener eventListener;
     private AdResultCallback resultCallback;
     private int adType;
+    private String vid;
     private final Runnable playTimeout = new Runnable() {
         @Override
         public void run() {
@@ -108,6 +110,7 @@ public class AdsManager implements ILoader {
         }
         this.player = player;
         this.eventListener = listener;
+        vid = params == null ? null : params.get("vid");
         eventHandler = new AdEventHandler(this, Looper.getMainLooper());
         player.setAdPlayerCallback(new AdPlayerCallbackImpl(this));
         load(url, params, AD_TYPE_VIDEO, null);
@@ -127,13 +130,17 @@ public class AdsManager implements ILoader {
     }
 
     /**
-     * The result of AdLoadTask: the list of ads, or null on failure.
+     * The result of AdLoadTask: the list of ads, or null on failure. A video request that gets no
+     * ad plays the kept ad of its downloaded video, if any.
      */
     void onDataLoaded(Object result) {
         List<AdCommon> ads = (List<AdCommon>) result;
         if (adType != AD_TYPE_VIDEO) {
             resultCallback.onResult(adType, ads == null || ads.isEmpty() ? null : ads.get(0));
             return;
+        }
+        if ((ads == null || ads.isEmpty()) && vid != null) {
+            ads = AdDataLoader.getInstance().parse(AdsDataManager.getInstance().get(vid));
         }
         if (ads == null || ads.isEmpty()) {
             notifyEvent(6);

@@ -118,6 +118,23 @@ public class AdCoreTest {
         AdsDataManager.getInstance().load(app);
         assertTrue(AdsDataManager.getInstance().get("555").contains("ad1.mp4"));
 
+        FakePlayer player = new FakePlayer();
+        List<AdEventType> events = new ArrayList<AdEventType>();
+        server.stop();
+        try {
+            loader.requestVideoAds(server.url("/vast/two.xml"), params, player, listener(events));
+            waitForResults(events, 1);
+            player.callback.onPlay();
+            player.callback.onEnded();
+            params.put("vid", "556");
+            loader.requestVideoAds(server.url("/vast/two.xml"), params, player, listener(events));
+            waitForResults(events, 5);
+        } finally {
+            server.start();
+        }
+        assertEquals("[LOADED, STARTED, END, ALL_ADS_COMPLETED, ERROR]", events.toString());
+        assertEquals("[http://cdn.example/ad1.mp4@0]", player.played.toString());
+
         loader.onDownloadTaskDeleted("555");
         assertNull(AdsDataManager.getInstance().get("555"));
         assertFalse(stored.exists());
