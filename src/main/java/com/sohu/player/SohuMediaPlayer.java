@@ -5,12 +5,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The player: it plays a SohuMediaPlayerItem in its display view (the caller's view, a
  * GLSurfaceView rendered by SohuGLRender in an app) and registers with TeaPlayerManager so that
  * overlapping players move each other's views. The decoding engine behind it is native and is not
  * rebuilt here: a plain stand-in announces a YUV420P frame of the player's initial size to
- * ValsaRoRender every FRAME_INTERVAL ms while it plays.
+ * ValsaRoRender every FRAME_INTERVAL ms while it plays. ValsaRoRender is one renderer for the
+ * process: only the player that started last holds and feeds it, and when that player stops or is
+ * released, a registered player that still plays takes it back.
  */
 public class SohuMediaPlayer {
     private static final String TAG = "SohuMediaPlayer";
@@ -30,6 +35,8 @@ public class SohuMediaPlayer {
         }
     }
 
+    private static final List<SohuMediaPlayer> players = new ArrayList<SohuMediaPlayer>();
+    private static SohuMediaPlayer renderHolder;
     public SohuMediaPlayerItem playerItem;
     public int isMove;
     public int mInitWidth;
@@ -41,7 +48,9 @@ public class SohuMediaPlayer {
         @Override
         public void run() {
             if (playerState == STATE_PLAYING) {
-                ValsaRoRender.getInstance().repaint(ValsaRoRender.PicFormat.TEA_PIX_FORMAT_YUV420P.value(), mInitWidth, mInitHeight);
+                if (renderHolder == SohuMediaPlayer.this) {
+                    ValsaRoRender.getInstance().repaint(ValsaRoRender.PicFormat.TEA_PIX_FORMAT_YUV420P.value(), mInitWidth, mInitHeight);
+                }
                 handler.postDelayed(this, FRAME_INTERVAL);
             }
         }
@@ -52,6 +61,7 @@ public class SohuMediaPlayer {
         this.mInitWidth = width;
         this.mInitHeight = height;
         TeaPlayerManager.getInstance().addPlayer(this);
+        players.add(this);
     }
 
     public int getPlayerState() {
@@ -71,6 +81,15 @@ public class SohuMediaPlayer {
         if (playerItem == null) {
             return;
         }
+        takeRender();
+        playerState = STATE_PLAYING;
+        TeaPlayerManager.getInstance().moveView(this);
+        handler.removeCallbacks(frame);
+        handler.post(frame);
+    }
+
+    private void takeRender() {
+        renderHolder = this;
         ValsaRoRender.getInstance().setRenderCallback(new ValsaRoRender.RenderCallback() {
             @Override
             public void requestRender() {
@@ -82,10 +101,6 @@ public class SohuMediaPlayer {
             }
         });
         ValsaRoRender.getInstance().enableRender(true);
-        playerState = STATE_PLAYING;
-        TeaPlayerManager.getInstance().moveView(this);
-        handler.removeCallbacks(frame);
-        handler.post(frame);
     }
 
     public void pause() {
@@ -97,7 +112,16 @@ public class SohuMediaPlayer {
     public void stop() {
         handler.removeCallbacks(frame);
         playerState = STATE_STOPPED;
-        ValsaRoRender.getInstance().reset();
+        if (renderHolder == this) {
+            renderHolder = null;
+            ValsaRoRender.getInstance().reset();
+            for (SohuMediaPlayer player : players) {
+                if (player.playerState == STATE_PLAYING) {
+                    player.takeRender();
+                    break;
+                }
+            }
+        }
         TeaPlayerManager.getInstance().restoreView(this);
     }
 
@@ -107,5 +131,6 @@ public class SohuMediaPlayer {
         }
         playerState = STATE_RELEASED;
         TeaPlayerManager.getInstance().removePlayer(this);
+        players.remove(this);
     }
 }

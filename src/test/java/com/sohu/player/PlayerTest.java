@@ -27,7 +27,7 @@ public class PlayerTest {
     final Application app = RuntimeEnvironment.getApplication();
 
     SohuMediaPlayer player(ViewGroup parent, ViewGroup.LayoutParams params, int width, int height, int overlap) {
-        View view = new View(app);
+        View view = new RenderedView(app);
         parent.addView(view, params);
         SohuMediaPlayer player = new SohuMediaPlayer(view, width, height);
         SohuMediaPlayerItem item = new SohuMediaPlayerItem();
@@ -37,12 +37,31 @@ public class PlayerTest {
         return player;
     }
 
+    /** A display view that counts the render requests it gets. */
+    static class RenderedView extends View {
+        int renders;
+
+        RenderedView(Application app) {
+            super(app);
+        }
+
+        @Override
+        public void postInvalidate() {
+            renders++;
+        }
+    }
+
+    static int renders(SohuMediaPlayer player) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SohuMediaPlayer.FRAME_INTERVAL * 2));
+        return ((RenderedView) player.getDisplayView()).renders;
+    }
+
     static int leftMargin(SohuMediaPlayer player) {
         return ((ViewGroup.MarginLayoutParams) player.getDisplayView().getLayoutParams()).leftMargin;
     }
 
     @Test
-    public void overlappingPlayerMovesTheOthersAndRestoresThem() {
+    public void overlappingPlayerMovesTheOthersAndRestoresThem() throws Exception {
         TeaPlayerManager.getInstance().setContext(app);
         FrameLayout frame = new FrameLayout(app);
         LinearLayout linear = new LinearLayout(app);
@@ -61,7 +80,14 @@ public class PlayerTest {
         assertEquals(0, leftMargin(idle));
         assertEquals(3, playing.isMove + paused.isMove + idle.isMove);
 
+        idle.stop();
+        int playingRenders = renders(playing);
+        int overlappingRenders = renders(overlapping);
+        assertEquals(playingRenders, renders(playing));
+        assertTrue(renders(overlapping) > overlappingRenders);
+        assertEquals(320 * 180 * 3 / 2, buffer(ValsaRoRender.getInstance()).length);
         overlapping.stop();
+        assertTrue(renders(playing) > playingRenders);
         assertEquals(0, leftMargin(playing));
         assertEquals(0, leftMargin(paused));
         assertEquals(0, playing.isMove + paused.isMove + idle.isMove);
