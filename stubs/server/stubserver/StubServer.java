@@ -15,14 +15,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for every server the library talks to (ad server, tracking and statistics endpoints,
  * video and album API, CDN): a small HTTP file server on 127.0.0.1 that serves the files of one
  * folder by path (the query is not part of the file name), honours a "Range: bytes=N-" header, and
- * notes every request as "path?query" so a caller can read what was sent. One server a process;
- * stop and start keep its port.
+ * notes every request as "path?query" so a caller can read what was sent. Requests are answered
+ * in parallel. One server a process; stop and start keep its port.
  */
 public class StubServer {
     private static StubServer instance;
@@ -61,6 +62,7 @@ public class StubServer {
                 serve(exchange);
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 

@@ -334,14 +334,13 @@ public abstract class DownloadManager {
             }
         }
 
-        BackgroundTaskRunner.getInstance().submitDownload(task);
-
         Logger.debug(TAG, "insert " + downloadInfo.getTaskId() + " to currentTasks");
 
         notifyWait(downloadInfo);
         // The task is keyed by taskId so pause, resume and remove can find it. While it is in this
         // map, resumeTask refuses it with code 15.
         currentTasks.put(downloadInfo.getTaskId(), task);
+        BackgroundTaskRunner.getInstance().submitDownload(task);
 
         if (AppSettings.getInstance(mContext).isApkQuietDownloadEnabled()) {
             downloadApkQuietly();

@@ -15,10 +15,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.SocketException;
 
 /**
  * Downloads one file by URL into saveDir/saveFileName, resuming from the bytes already on disk.
- * A vid task gets its URL from the video API first, as M3u8DownloadTask does.
+ * A vid task gets its URL from the video API first, as M3u8DownloadTask does. The file keeps the
+ * URL's name unless another task's file has it.
  */
 public class UrlDownloadTask extends M3u8DownloadTask {
     private static final String TAG = "UrlDownloadTask";
@@ -37,9 +39,12 @@ public class UrlDownloadTask extends M3u8DownloadTask {
         if (TextUtils.isEmpty(downloadInfo.getSaveDir())) {
             downloadInfo.setSaveDir(getDefaultSaveDir());
         }
-        if (TextUtils.isEmpty(downloadInfo.getSaveFileName())) {
-            String name = Uri.parse(downloadInfo.getDownloadUrl()).getLastPathSegment();
-            downloadInfo.setSaveFileName(TextUtils.isEmpty(name) ? "video_" + getTaskId() + ".mp4" : name);
+        synchronized (UrlDownloadTask.class) {
+            if (TextUtils.isEmpty(downloadInfo.getSaveFileName())) {
+                String name = Uri.parse(downloadInfo.getDownloadUrl()).getLastPathSegment();
+                downloadInfo.setSaveFileName(TextUtils.isEmpty(name) || isFileOfOtherTask(name) ? "video_" + getTaskId() + ".mp4" : name);
+                downloadDao.save(downloadInfo);
+            }
         }
         File dir = new File(downloadInfo.getSaveDir());
         if (!dir.isDirectory() && !dir.mkdirs()) {
@@ -86,6 +91,10 @@ public class UrlDownloadTask extends M3u8DownloadTask {
                 downloadInfo.setDownloadProgress(total > 0 ? (float) done / total : 0);
                 isDownloadActive();
             }
+        } catch (SocketException e) {
+            Logger.error(TAG, "download " + downloadInfo.getDownloadUrl(), e);
+            failWithMessage("SocketException");
+            return;
         } catch (IOException e) {
             Logger.error(TAG, "download " + downloadInfo.getDownloadUrl(), e);
             markRetry();
@@ -105,6 +114,7 @@ public class UrlDownloadTask extends M3u8DownloadTask {
         }
         if (isCanceled()) {
             if (removed) {
+                downloadDao.save(downloadInfo);
                 downloadManager.removeTask(getTaskId());
             }
             return;
@@ -114,5 +124,16 @@ public class UrlDownloadTask extends M3u8DownloadTask {
         downloadDao.save(downloadInfo);
         downloadManager.notifyCompleted(downloadInfo);
         downloadManager.removeCurrentTask(getTaskId());
+    }
+
+    private boolean isFileOfOtherTask(String name) {
+        File file = new File(downloadInfo.getSaveDir(), name);
+        for (DownloadInfo info : downloadManager.getAllTasks(false)) {
+            if (info.getTaskId() != getTaskId() && name.equals(info.getSaveFileName())
+                    && file.equals(new File(info.getSaveDir(), name))) {
+                return true;
+            }
+        }
+        return false;
     }
 }

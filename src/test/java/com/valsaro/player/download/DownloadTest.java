@@ -119,6 +119,8 @@ public class DownloadTest {
         new Random(1).nextBytes(movie);
         server.put("/media/movie.mp4", movie);
         server.put("/media/other.mp4", "other movie");
+        server.put("/media/x/clip.mp4", "clip x");
+        server.put("/media/y/clip.mp4", "clip y");
         for (int i = 1; i <= 3; i++) {
             server.put("/media/seg" + i + ".ts", "segment " + i);
         }
@@ -190,12 +192,24 @@ public class DownloadTest {
     @Test
     public void mp4ByUrlIsDownloadedAndCompleted() throws Exception {
         long id = add(mp4("/media/movie.mp4", "movie"));
-        await("completed:" + id);
-        List<String> events = recorder.events;
-        assertTrue(events.toString(), events.indexOf("add:" + id) < events.indexOf("wait:" + id)
-                && events.indexOf("wait:" + id) < events.indexOf("start:" + id)
-                && events.indexOf("start:" + id) < events.indexOf("progress:" + id));
-        DownloadInfo done = manager.getCompletedTasks().get(0);
+        long x = add(mp4("/media/x/clip.mp4", "x"));
+        long y = add(mp4("/media/y/clip.mp4", "y"));
+        for (long task : new long[]{id, x, y}) {
+            await("completed:" + task);
+            List<String> events = recorder.events;
+            assertTrue(events.toString(), events.indexOf("add:" + task) < events.indexOf("wait:" + task)
+                    && events.indexOf("wait:" + task) < events.indexOf("start:" + task)
+                    && events.indexOf("start:" + task) < events.indexOf("progress:" + task));
+        }
+        File xFile = new File(manager.getTaskById(x).getSaveDir(), manager.getTaskById(x).getSaveFileName());
+        File yFile = new File(manager.getTaskById(y).getSaveDir(), manager.getTaskById(y).getSaveFileName());
+        assertEquals("clip x", new String(Files.readAllBytes(xFile.toPath()), "UTF-8"));
+        assertEquals("clip y", new String(Files.readAllBytes(yFile.toPath()), "UTF-8"));
+        manager.removeTask(x);
+        await("removed:" + x);
+        assertFalse(xFile.exists());
+        assertTrue(yFile.exists());
+        DownloadInfo done = manager.getTaskById(id);
         assertEquals(DownloadInfo.STATE_FOR_SUCCESSED, done.getDownloadState());
         assertEquals(server.url("/media/movie.mp4"), done.getDownloadUrl());
         assertArrayEquals(movie, Files.readAllBytes(new File(done.getSaveDir(), "movie.mp4").toPath()));
@@ -264,6 +278,24 @@ public class DownloadTest {
         await("removed:" + held);
         assertFalse(heldFile.exists());
         assertNull(manager.getTaskById(held));
+
+        server.hold("/media/movie.mp4");
+        long running = add(mp4("/media/movie.mp4?running", "running"));
+        server.await("/media/movie.mp4?running");
+        File partial = new File(manager.getTaskById(running).getSaveDir(), manager.getTaskById(running).getSaveFileName());
+        manager.removeTask(running);
+        server.release("/media/movie.mp4");
+        await("removed:" + running);
+        assertFalse(partial.exists());
+
+        server.stop();
+        try {
+            long unreachable = add(mp4("/media/other.mp4?unreachable", "unreachable"));
+            await("error10:" + unreachable);
+            assertEquals(DownloadInfo.STATE_FOR_FAILED, manager.getTaskById(unreachable).getDownloadState());
+        } finally {
+            server.start();
+        }
 
         long other = add(mp4("/media/other.mp4", "other"));
         long vid = add(new DownloadInfo(101, 0, 1, 1));
