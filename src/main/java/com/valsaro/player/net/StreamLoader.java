@@ -2,9 +2,9 @@ package com.valsaro.player.net;
 
 import android.content.Context;
 
+import com.sohu.common.ads.display.utils.AdsDataProvider;
 import com.valsaro.player.util.Logger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,14 +51,7 @@ public class StreamLoader {
             return null;
         }
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return AdsDataProvider.read(in);
         } catch (Exception e) {
             Logger.error(TAG, "getString " + url, e);
             return null;
