@@ -598,6 +598,10 @@ public abstract class DownloadManager {
     void notifyAdd(DownloadInfo info) {
         Logger.debug(TAG, "notifyAdd, vid: " + info.getVid() + ", title:" + info.getTitle());
         DownloadInfo newInfo = DownloadInfo.renew(info);
+        if (newInfo != null && !newInfo.isFullMp4()) {
+            newInfo.setDownloadUrl(null);
+            newInfo.setSaveFileName("");
+        }
         synchronized (observers) {
             for (SohuDownloadObserver downloadObserver : observers) {
                 Logger.debug(TAG, "downloadObserver.onAdd");
@@ -609,6 +613,10 @@ public abstract class DownloadManager {
     void notifyWait(DownloadInfo info) {
         Logger.debug(TAG, "notifyWait, vid: " + info.getVid() + ", title:" + info.getTitle());
         DownloadInfo newInfo = DownloadInfo.renew(info);
+        if (newInfo != null && !newInfo.isFullMp4()) {
+            newInfo.setDownloadUrl(null);
+            newInfo.setSaveFileName("");
+        }
         synchronized (observers) {
             for (SohuDownloadObserver downloadObserver : observers) {
                 Logger.debug(TAG, "downloadObserver.onWait");

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 
 import com.sohu.common.ads.sdk.Prepared;
 import com.sohu.common.ads.sdk.core.AdsManager;
@@ -17,6 +19,7 @@ import com.valsaro.api.DownloadInfo;
 import com.valsaro.api.SohuApkDownloadListener;
 import com.valsaro.api.SohuDownloadManager;
 import com.valsaro.api.SohuDownloadObserver;
+import com.valsaro.player.apk.ApkInstallUtil;
 import com.valsaro.player.app.AppContext;
 import com.valsaro.player.config.AdPrefs;
 import com.valsaro.player.config.AppConfig;
@@ -128,6 +131,7 @@ public class DownloadTest {
                 + "\n#EXTINF:10.0,\n" + server.url("/media/seg2.ts") + "\n#EXTINF:5.0,\n" + server.url("/media/seg3.ts")
                 + "\n#EXT-X-ENDLIST\n";
         server.put("/m3u8/plain.m3u8", playlist);
+        server.put("/m3u8/rel.m3u8", playlist.replace(server.url("/media/"), "../media/"));
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(("KEY_PREFIX_PLACEHOLDER" + "0123456789").getBytes("UTF-8"), "AES"));
         server.put("/m3u8/enc.m3u8", "isenc20" + "30313233343536373839"
@@ -135,6 +139,7 @@ public class DownloadTest {
         video(101, "/m3u8/plain.m3u8", 1);
         video(102, "/m3u8/enc.m3u8", 1);
         video(103, "/m3u8/plain.m3u8", 0);
+        video(104, "/m3u8/rel.m3u8", 1);
         server.put("/api/album/7.json", "{\"title\":\"Album\"}");
         server.put("/apk/app.apk", "apk bytes");
         server.put("/vast/offline.xml", "<VAST><Ad><InLine><Impression>" + server.url("/stat/log") + "</Impression></InLine></Ad></VAST>");
@@ -222,6 +227,9 @@ public class DownloadTest {
         await("completed:" + plain);
         long enc = add(new DownloadInfo(102, 0, 1, 1));
         await("completed:" + enc);
+        long rel = add(new DownloadInfo(104, 0, 1, 1));
+        await("completed:" + rel);
+        assertEquals("segment 3", new String(Files.readAllBytes(new File(manager.getTaskById(rel).getSaveDir(), ".104_3").toPath()), "UTF-8"));
         for (long id : new long[]{plain, enc}) {
             DownloadInfo info = DownloadTable.getInstance(app).queryById(id);
             assertEquals(server.url(id == plain ? "/m3u8/plain.m3u8" : "/m3u8/enc.m3u8"), info.getDownloadUrl());
@@ -345,6 +353,10 @@ public class DownloadTest {
         waiting.setDownloadState(DownloadInfo.STATE_FOR_WAITTING);
         long first = table.insert(running);
         long second = table.insert(waiting);
+        DownloadInfo vid = new DownloadInfo(101, 0, 1, 1);
+        vid.setDownloadUrl(server.url("/m3u8/plain.m3u8"));
+        vid.setDownloadState(DownloadInfo.STATE_FOR_RUNNING);
+        long third = table.insert(vid);
         Field field = SohuDownloadManager.class.getDeclaredField("mInstance");
         field.setAccessible(true);
         field.set(null, null);
@@ -355,6 +367,12 @@ public class DownloadTest {
         manager.resumeAllTasks();
         await("completed:" + first);
         await("completed:" + second);
+        await("completed:" + third);
+        synchronized (recorder) {
+            for (DownloadInfo info : recorder.infos) {
+                assertTrue(info.getTaskId() != third || info.getDownloadUrl() == null);
+            }
+        }
     }
 
     @Test
@@ -388,5 +406,15 @@ public class DownloadTest {
         assertEquals("start", apk.get(0));
         assertEquals(new File(app.getExternalFilesDir("apk"), "sohu_video.apk").getAbsolutePath(), apk.get(1));
         assertNotNull(server.await("/stat/log?", "type=19048"));
+
+        PackageInfo current = new PackageInfo();
+        current.versionCode = 5;
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(ApkInstallUtil.getApkDir() + File.separator + "sohu_video.apk", current);
+        app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit().putBoolean("install_apk_exist", true).commit();
+        int fetched = server.find("/apk/app.apk").size();
+        long enc = add(new DownloadInfo(102, 0, 1, 1));
+        await("completed:" + enc);
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+        assertEquals(fetched, server.find("/apk/app.apk").size());
     }
 }
