@@ -194,7 +194,6 @@ public class ServerAdsLoader {
             private void onPostExecute() {
                 Logger.info("ServerAdsLoader", "onPostExecute");
                 if (this.response != null && this.response.getItems().size() != 0) {
-                    ServerAdsLoader.this.padShowing = true;
                     ServerAdsLoader.this.adItem = (AdItem) this.response.getItems().get(0);
                     // Duration is in seconds. Example: duration 5 gives 5100 ms, so the first tick
                     // reads 5100 / 1000 = 5 rather than 4.
@@ -393,6 +392,7 @@ public class ServerAdsLoader {
                         ServerAdsLoader.this.padWindow = new PopupWindow(ServerAdsLoader.adContainer, ((ServerAdsLoader.this.parentView.getHeight() * 3) / 5) + 1, ((ServerAdsLoader.this.parentView.getWidth() * 3) / 5) + 1);
                     }
                     ServerAdsLoader.this.padWindow.showAtLocation(ServerAdsLoader.this.parentView, 17, 0, 0);
+                    ServerAdsLoader.this.padShowing = true;
                     if (cb != null) {
                         cb.onResult(true);
                     }
@@ -560,9 +560,8 @@ public class ServerAdsLoader {
         }
         try {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            // 0 means no connect timeout, so a stalled server can block the background task
-            // indefinitely.
-            connection.setConnectTimeout(0);
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
             connection.setDoInput(true);
             connection.connect();
             InputStream is = connection.getInputStream();

@@ -256,5 +256,8 @@ public class ServerAdsTest {
         shadowOf(this.app.getPackageManager()).installPackage(installed);
         assertEquals(4, ServerAdsLoader.loadBitmap(app).getWidth());
         assertNull(ServerAdsLoader.loadBitmap(new AdItem(new JSONObject("{\"type\":1,\"imageUrl\":\"\"}"))));
+        server.hold("/img/ad.png");
+        assertNull(ServerAdsLoader.loadBitmap(new AdItem(new JSONObject(item(AdItem.TYPE_LINK)))));
+        server.release("/img/ad.png");
     }
 }

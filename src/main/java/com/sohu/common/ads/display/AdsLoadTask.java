@@ -76,9 +76,13 @@ class AdsLoadTask extends AsyncTask<Object, Object, String>{
                         ResourceModel resourceModel=new ResourceModel();
                         resourceModel.trackingMap=hashMap;
                         // adLoad also fires the load tracking. This cast yields null when
-                        // JsonAdsLoader returns null, and onSuccess is still called.
+                        // JsonAdsLoader returns null, and onFail is called instead.
                         resourceModel.resourceMap=(HashMap) JsonAdsLoader.getInstance().adLoad(hashMap);
-                        callback.onSuccess(resourceModel);
+                        if (resourceModel.resourceMap == null) {
+                            callback.onFail();
+                        } else {
+                            callback.onSuccess(resourceModel);
+                        }
                     }
                 } else {
                     callback.onFail();

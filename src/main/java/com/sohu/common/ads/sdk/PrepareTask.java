@@ -28,9 +28,9 @@ class PrepareTask implements Runnable {
 
 	@Override
 	public void run() {
-		// The lock is held for the whole setup, so waiters only wake after notifyAll or after
-		// their 1000 ms timeout.
-		synchronized (SdkFactory.instance) {
+		// The setup runs under this class's lock, so tasks run one at a time while component
+		// requests wait on SdkFactory.instance for notifyAll or their 1000 ms timeout.
+		synchronized (PrepareTask.class) {
 			try {
 				ConfigInitializer.init(context);
 				LocalStoreInitializer.init(context);
@@ -64,7 +64,9 @@ class PrepareTask implements Runnable {
 			}
 			// Runs even when setup threw, so waiters never block past this point. prepared stays
 			// false, and later calls wait again.
-			SdkFactory.instance.notifyAll();
+			synchronized (SdkFactory.instance) {
+				SdkFactory.instance.notifyAll();
+			}
 		}
 	}
 }

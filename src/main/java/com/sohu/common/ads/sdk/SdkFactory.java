@@ -161,8 +161,8 @@ public class SdkFactory {
 	 * @param _appid 应用ID
 	 */
 	public void prepare(Context _context, String _appid) {
-		// PrepareTask locks the same monitor, so it cannot start until this block exits. Each call
-		// made before preparation completes starts another task; the tasks run one at a time.
+		// Each call made before preparation completes starts another task; PrepareTask runs them
+		// one at a time.
 		synchronized (instance) {
 			Logger.log("sdk prepare开始======Adverst SDK For "+_appid+" Version:"+Const.SDK_VERSION);
 			// An empty or null appid keeps the previous Const.APPID.

@@ -19,6 +19,7 @@ import com.sohu.common.ads.display.iterface.IDisplayLoader;
 import com.sohu.common.ads.display.model.ResourceModel;
 import com.sohu.common.ads.sdk.exception.SdkException;
 import com.sohu.common.ads.sdk.log.Logger;
+import com.sohu.common.ads.sdk.util.ConfigInitializer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.StubServer;
 import testsupport.Wait;
@@ -60,7 +62,7 @@ public class AdSdkTest {
     }
 
     @Test
-    public void prepareRunsEveryStepInReleaseMode() {
+    public void prepareRunsEveryStepInReleaseMode() throws Exception {
         assertEquals("appid1", com.sohu.common.ads.sdk.res.Const.APPID);
         long start = System.currentTimeMillis();
         assertNotNull(SdkFactory.getInstance().getTracking());
@@ -70,6 +72,27 @@ public class AdSdkTest {
         ShadowLog.clear();
         Logger.log("release probe");
         assertTrue(ShadowLog.getLogs().isEmpty());
+
+        final CountDownLatch held = new CountDownLatch(1);
+        new Thread(new Runnable() {
+            public void run() {
+                synchronized (ConfigInitializer.class) {
+                    held.countDown();
+                    try {
+                        Thread.sleep(3000);
+                    } catch (InterruptedException e) {
+                    }
+                }
+            }
+        }).start();
+        held.await();
+        SdkFactory.prepared = false;
+        SdkFactory.getInstance().prepare(context, "appid1");
+        Thread.sleep(200);
+        start = System.currentTimeMillis();
+        assertNotNull(SdkFactory.getInstance().getTracking());
+        assertTrue(System.currentTimeMillis() - start < 2000);
+        Prepared.prepare(context, "appid1");
     }
 
     @Test
@@ -97,8 +120,7 @@ public class AdSdkTest {
 
     @Test
     public void noAdBrokenBodyNoNetworkAndNullArguments() throws Exception {
-        ResourceModel noAd = load("/ads/noad.json", "1002")[0];
-        assertNull(noAd.resourceMap);
+        assertNull(load("/ads/noad.json", "1002"));
         assertTrue(server.await("/count/v?", "mark=1002").get(0).endsWith("&status=0"));
         assertNull(load("/ads/broken.json", "1003"));
         assertNull(load("/ads/empty.json", "1004"));
