@@ -25,13 +25,13 @@ class ApkInstallCallback implements ApkDownloader.ApkDownloadCallback {
     }
 
     @Override
-    public boolean onDownloadStart(boolean z) {
-        Logger.error("ServerAdsLoader", "onDownloadStart: " + z);
-        return !z;
+    public boolean onDownloadStart(boolean isDownloading) {
+        Logger.error("ServerAdsLoader", "onDownloadStart: " + isDownloading);
+        return !isDownloading;
     }
 
     @Override
-    public void onDownloadFailed(String str) {
+    public void onDownloadFailed(String reason) {
         Logger.error("ServerAdsLoader", "download sohutv apk error");
     }
 
@@ -55,6 +55,6 @@ class ApkInstallCallback implements ApkDownloader.ApkDownloadCallback {
         ApkInstallUtil.installApk(new File(ApkInstallUtil.getApkDir(), "sohu_video.apk"));
         // Sent when the install is launched, not when it completes; completion is reported by the
         // receiver above.
-        Statistics.send(this.adType == 1 ? 19024 : 19025, new StringBuilder(String.valueOf(this.vid)).toString(), new StringBuilder(String.valueOf(this.currentPosition)).toString(), "");
+        Statistics.send(this.adType == 1 ? 19024 : 19025, String.valueOf(this.vid), String.valueOf(this.currentPosition), "");
     }
 }

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -78,12 +80,12 @@ public class ServerAdsLoader {
     private ServerAdsLoader() {
     }
 
-    public void setParentView(ViewGroup forator) {
-        this.parentView = forator;
+    public void setParentView(ViewGroup parentView) {
+        this.parentView = parentView;
     }
 
-    public void setPlayInfo(AdPlayInfo base) {
-        this.playInfo = base;
+    public void setPlayInfo(AdPlayInfo playInfo) {
+        this.playInfo = playInfo;
     }
 
     public boolean isPadShowing() {
@@ -179,9 +181,9 @@ public class ServerAdsLoader {
             public void run() {
                 // Both the request and the image download run off the main thread. Views are built
                 // only in onPostExecute on the main thread, and only the first item is used.
-                this.response = (AdResponse) new AdRequestTask(AppContext.getContext(), 1).request();
+                this.response = new AdRequestTask(AppContext.getContext(), 1).request();
                 if (this.response != null && this.response.getItems().size() != 0) {
-                    this.drawable = new BitmapDrawable(ServerAdsLoader.loadBitmap((AdItem) this.response.getItems().get(0)));
+                    this.drawable = new BitmapDrawable(ServerAdsLoader.loadBitmap(this.response.getItems().get(0)));
                 }
                 BackgroundTaskRunner.getInstance().runOnMainThread(new Runnable() {
                     @Override
@@ -194,7 +196,7 @@ public class ServerAdsLoader {
             private void onPostExecute() {
                 Logger.info("ServerAdsLoader", "onPostExecute");
                 if (this.response != null && this.response.getItems().size() != 0) {
-                    ServerAdsLoader.this.adItem = (AdItem) this.response.getItems().get(0);
+                    ServerAdsLoader.this.adItem = this.response.getItems().get(0);
                     // Duration is in seconds. Example: duration 5 gives 5100 ms, so the first tick
                     // reads 5100 / 1000 = 5 rather than 4.
                     ServerAdsLoader.this.countDownTimer = new AdCountDownTimer((ServerAdsLoader.this.adItem.getDuration() * 1000) + 100, 1000L);
@@ -206,16 +208,16 @@ public class ServerAdsLoader {
                     ServerAdsLoader.adContainer.removeAllViews();
                     ImageView advertPic = new ImageView(ServerAdsLoader.appContext);
                     advertPic.setBackgroundDrawable(this.drawable);
-                    ServerAdsLoader.adContainer.addView(advertPic, new FrameLayout.LayoutParams(-1, -1));
+                    ServerAdsLoader.adContainer.addView(advertPic, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     TextView timerText = new TextView(ServerAdsLoader.appContext);
-                    FrameLayout.LayoutParams countParams = new FrameLayout.LayoutParams(-2, -2, 5);
+                    FrameLayout.LayoutParams countParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT);
                     countParams.topMargin = 20;
                     countParams.rightMargin = 40;
                     ServerAdsLoader.adContainer.addView(timerText, countParams);
                     // Clickable area sized by createLayoutParams(1). It is added last so it lies
                     // above the image and timer and gets the touches.
                     View closeAdvert = new View(ServerAdsLoader.appContext);
-                    closeAdvert.setBackgroundColor(AppContext.getContext().getResources().getColor(17170445));
+                    closeAdvert.setBackgroundColor(AppContext.getContext().getResources().getColor(android.R.color.transparent));
                     FrameLayout.LayoutParams closeParams = ServerAdsLoader.this.createLayoutParams(1);
                     ServerAdsLoader.adContainer.addView(closeAdvert, closeParams);
                     // Detached before the pending check so a dropped response leaves nothing
@@ -233,11 +235,11 @@ public class ServerAdsLoader {
                     ServerAdsLoader.this.oadShowing = false;
                     // If addView throws, code 2 is reported and the show count is left unchanged.
                     try {
-                        ServerAdsLoader.this.parentView.addView(ServerAdsLoader.adContainer, new FrameLayout.LayoutParams(-1, -1));
+                        ServerAdsLoader.this.parentView.addView(ServerAdsLoader.adContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                         // A null playInfo is reported as vid 0, position 0.
                         long vid = ServerAdsLoader.this.playInfo == null ? 0L : ServerAdsLoader.this.playInfo.getVid();
                         int currentPosition = ServerAdsLoader.this.playInfo == null ? 0 : ServerAdsLoader.this.playInfo.getPosition();
-                        Statistics.send(19004, new StringBuilder(String.valueOf(vid)).toString(), new StringBuilder(String.valueOf(currentPosition)).toString(), "");
+                        Statistics.send(19004, String.valueOf(vid), String.valueOf(currentPosition), "");
                     } catch (Exception e) {
                         Logger.info("ServerAdsLoader", "oad viewGroup.addView exception=" + e.toString());
                         if (cb != null) {
@@ -325,9 +327,9 @@ public class ServerAdsLoader {
 
             @Override
             public void run() {
-                this.response = (AdResponse) new AdRequestTask(AppContext.getContext(), 2).request();
+                this.response = new AdRequestTask(AppContext.getContext(), 2).request();
                 if (this.response != null && this.response.getItems().size() != 0) {
-                    this.drawable = new BitmapDrawable(ServerAdsLoader.loadBitmap((AdItem) this.response.getItems().get(0)));
+                    this.drawable = new BitmapDrawable(ServerAdsLoader.loadBitmap(this.response.getItems().get(0)));
                 }
                 BackgroundTaskRunner.getInstance().runOnMainThread(new Runnable() {
                     @Override
@@ -345,11 +347,11 @@ public class ServerAdsLoader {
                     }
                     return;
                 }
-                ServerAdsLoader.this.adItem = (AdItem) this.response.getItems().get(0);
+                ServerAdsLoader.this.adItem = this.response.getItems().get(0);
                 ImageView advertPic = new ImageView(ServerAdsLoader.appContext);
                 advertPic.setBackgroundDrawable(this.drawable);
                 ImageView closeBtn = new ImageView(ServerAdsLoader.appContext);
-                closeBtn.setBackgroundResource(17301533);
+                closeBtn.setBackgroundResource(android.R.drawable.ic_delete);
                 if (ServerAdsLoader.adContainer == null) {
                     ServerAdsLoader.adContainer = new FrameLayout(AppContext.getContext());
                 }
@@ -357,23 +359,23 @@ public class ServerAdsLoader {
                 // Longer side times 3/5 by shorter side times 3/5, so the image is always wider
                 // than tall. Example: 1920x1080 and 1080x1920 both give 1152x648.
                 if (ServerAdsLoader.this.parentView.getWidth() > ServerAdsLoader.this.parentView.getHeight()) {
-                    ServerAdsLoader.adContainer.addView(advertPic, new FrameLayout.LayoutParams((ServerAdsLoader.this.parentView.getWidth() * 3) / 5, (ServerAdsLoader.this.parentView.getHeight() * 3) / 5, 17));
+                    ServerAdsLoader.adContainer.addView(advertPic, new FrameLayout.LayoutParams((ServerAdsLoader.this.parentView.getWidth() * 3) / 5, (ServerAdsLoader.this.parentView.getHeight() * 3) / 5, Gravity.CENTER));
                 } else {
-                    ServerAdsLoader.adContainer.addView(advertPic, new FrameLayout.LayoutParams((ServerAdsLoader.this.parentView.getHeight() * 3) / 5, (ServerAdsLoader.this.parentView.getWidth() * 3) / 5, 17));
+                    ServerAdsLoader.adContainer.addView(advertPic, new FrameLayout.LayoutParams((ServerAdsLoader.this.parentView.getHeight() * 3) / 5, (ServerAdsLoader.this.parentView.getWidth() * 3) / 5, Gravity.CENTER));
                 }
                 View closeAdvert = new View(ServerAdsLoader.appContext);
-                closeAdvert.setBackgroundColor(AppContext.getContext().getResources().getColor(17170445));
+                closeAdvert.setBackgroundColor(AppContext.getContext().getResources().getColor(android.R.color.transparent));
                 FrameLayout.LayoutParams closeParams = ServerAdsLoader.this.createLayoutParams(2);
                 ServerAdsLoader.adContainer.addView(closeAdvert, closeParams);
-                FrameLayout.LayoutParams closeParams2 = new FrameLayout.LayoutParams(-2, -2, 5);
-                closeParams2.topMargin = 5;
-                closeParams2.rightMargin = 5;
-                ServerAdsLoader.adContainer.addView(closeBtn, closeParams2);
+                FrameLayout.LayoutParams closeBtnParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT);
+                closeBtnParams.topMargin = 5;
+                closeBtnParams.rightMargin = 5;
+                ServerAdsLoader.adContainer.addView(closeBtn, closeBtnParams);
                 long vid = ServerAdsLoader.this.playInfo == null ? 0L : ServerAdsLoader.this.playInfo.getVid();
                 int currentPosition = ServerAdsLoader.this.playInfo == null ? 0 : ServerAdsLoader.this.playInfo.getPosition();
                 // Sent before the pending check, so it is recorded even when the popup is then not
                 // shown.
-                Statistics.send(19003, new StringBuilder(String.valueOf(vid)).toString(), new StringBuilder(String.valueOf(currentPosition)).toString(), "");
+                Statistics.send(19003, String.valueOf(vid), String.valueOf(currentPosition), "");
                 if (!ServerAdsLoader.this.padPending) {
                     Logger.error("ServerAdsLoader", "donnot need show serverPAD");
                     if (cb != null) {
@@ -391,7 +393,7 @@ public class ServerAdsLoader {
                     } else {
                         ServerAdsLoader.this.padWindow = new PopupWindow(ServerAdsLoader.adContainer, ((ServerAdsLoader.this.parentView.getHeight() * 3) / 5) + 1, ((ServerAdsLoader.this.parentView.getWidth() * 3) / 5) + 1);
                     }
-                    ServerAdsLoader.this.padWindow.showAtLocation(ServerAdsLoader.this.parentView, 17, 0, 0);
+                    ServerAdsLoader.this.padWindow.showAtLocation(ServerAdsLoader.this.parentView, Gravity.CENTER, 0, 0);
                     ServerAdsLoader.this.padShowing = true;
                     if (cb != null) {
                         cb.onResult(true);
@@ -426,7 +428,7 @@ public class ServerAdsLoader {
         int statType = adType == 1 ? 19001 : 19002;
         long vid = this.playInfo == null ? 0L : this.playInfo.getVid();
         int currentPosition = this.playInfo == null ? 0 : this.playInfo.getPosition();
-        Statistics.send(statType, new StringBuilder(String.valueOf(vid)).toString(), new StringBuilder(String.valueOf(currentPosition)).toString(), "");
+        Statistics.send(statType, String.valueOf(vid), String.valueOf(currentPosition), "");
         if (this.adItem == null) {
             return;
         }
@@ -456,7 +458,7 @@ public class ServerAdsLoader {
                         // Reads adItem when the task runs, so a newer request may have replaced
                         // it.
                         if (ServerAdsLoader.this.adItem != null && !TextUtils.isEmpty(ServerAdsLoader.this.adItem.getAppImageUrl())) {
-                            Statistics.send(clickType == 1 ? 19023 : 19028, new StringBuilder(String.valueOf(clickVid)).toString(), new StringBuilder(String.valueOf(clickPosition)).toString(), "");
+                            Statistics.send(clickType == 1 ? 19023 : 19028, String.valueOf(clickVid), String.valueOf(clickPosition), "");
                         }
                         String[] apk = ApkInstallUtil.getUrlAndVersion(ServerAdsLoader.appContext);
                         if (apk != null) {
@@ -466,7 +468,7 @@ public class ServerAdsLoader {
                 });
                 return;
             }
-            Statistics.send(adType == 1 ? 19026 : 19027, new StringBuilder(String.valueOf(vid)).toString(), new StringBuilder(String.valueOf(currentPosition)).toString(), "");
+            Statistics.send(adType == 1 ? 19026 : 19027, String.valueOf(vid), String.valueOf(currentPosition), "");
             SohuPlayVideoByApp.playValsaRoInDetail(AppContext.getContext(), this.adItem.getVid(), "", "", "", "", String.valueOf(2), "0");
             return;
         } else if (this.adItem.getType() == AdItem.TYPE_LINK) {
@@ -474,7 +476,7 @@ public class ServerAdsLoader {
             intent.setAction("android.intent.action.VIEW");
             intent.setData(Uri.parse(this.adItem.getLinkUrl()));
             // Started from the application context rather than an activity.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (AppContext.getContext() != null) {
                 AppContext.getContext().startActivity(intent);
                 return;
@@ -520,7 +522,7 @@ public class ServerAdsLoader {
     }
 
     public interface PadCallback {
-        void onResult(boolean z);
+        void onResult(boolean result);
     }
 
     /**
@@ -568,14 +570,14 @@ public class ServerAdsLoader {
             // decodeStream returns null for data it cannot decode.
             bitmap = BitmapFactory.decodeStream(is);
             is.close();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return bitmap;
     }
 
     public interface OadCallback {
-        void onFinished(boolean z, int i);
+        void onFinished(boolean played, int code);
 
         void onReady();
 
@@ -583,7 +585,7 @@ public class ServerAdsLoader {
     }
 
     public interface OpenResultCallback {
-        void onResult(boolean z);
+        void onResult(boolean result);
     }
 
     public interface FinishCallback {
@@ -624,7 +626,7 @@ public class ServerAdsLoader {
                 Logger.info("ServerAdsLoader", "MyCount onTick=" + millisUntilFinished);
                 // A "0" is prefixed unconditionally: 5100 ms shows "05", and 12000 ms shows "012".
                 this.textView.setText("0" + String.valueOf(millisUntilFinished / 1000));
-                this.textView.setTextColor(-1);
+                this.textView.setTextColor(Color.WHITE);
                 this.textView.setTextSize(20.0f);
             }
         }
@@ -659,47 +661,46 @@ public class ServerAdsLoader {
     // Clickable area over the ad: the whole ad or its lower-right corner, depending on the settings
     final FrameLayout.LayoutParams createLayoutParams(int adType) {
         // Any adType other than 1 or 2 returns null.
-        FrameLayout.LayoutParams layoutParams = null;
         if (1 == adType) {
             if (AppSettings.getInstance(AppContext.getContext()).isOadClickAreaFull()) {
-                return new FrameLayout.LayoutParams(-1, -1);
+                return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             }
             // OAD corner area is longer side / 3 + 50 by shorter side / 5 + 50. Example: 1920x1080
             // gives 690x266.
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-2, -2, 85);
+            FrameLayout.LayoutParams cornerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT);
             if (this.parentView.getWidth() > this.parentView.getHeight()) {
-                layoutParams2.width = this.parentView.getWidth() / 3;
-                layoutParams2.height = this.parentView.getHeight() / 5;
+                cornerParams.width = this.parentView.getWidth() / 3;
+                cornerParams.height = this.parentView.getHeight() / 5;
             } else {
-                layoutParams2.width = this.parentView.getHeight() / 3;
-                layoutParams2.height = this.parentView.getWidth() / 5;
+                cornerParams.width = this.parentView.getHeight() / 3;
+                cornerParams.height = this.parentView.getWidth() / 5;
             }
-            layoutParams2.width += 50;
-            layoutParams2.height += 50;
-            return layoutParams2;
+            cornerParams.width += 50;
+            cornerParams.height += 50;
+            return cornerParams;
         } else if (2 != adType) {
-            return layoutParams;
+            return null;
         } else {
             // The full area matches the PAD image size computed in playPad.
             if (AppSettings.getInstance(AppContext.getContext()).isPadClickAreaFull()) {
                 if (this.parentView.getWidth() > this.parentView.getHeight()) {
-                    return new FrameLayout.LayoutParams((this.parentView.getWidth() * 3) / 5, (this.parentView.getHeight() * 3) / 5, 17);
+                    return new FrameLayout.LayoutParams((this.parentView.getWidth() * 3) / 5, (this.parentView.getHeight() * 3) / 5, Gravity.CENTER);
                 }
-                return new FrameLayout.LayoutParams((this.parentView.getHeight() * 3) / 5, (this.parentView.getWidth() * 3) / 5, 17);
+                return new FrameLayout.LayoutParams((this.parentView.getHeight() * 3) / 5, (this.parentView.getWidth() * 3) / 5, Gravity.CENTER);
             }
             // PAD corner area is half the image width + 50 by a quarter of its height + 50.
             // Example: 1920x1080 gives a 1152x648 image and an area of 626x212.
-            FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(-2, -2, 85);
+            FrameLayout.LayoutParams cornerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT);
             if (this.parentView.getWidth() > this.parentView.getHeight()) {
-                layoutParams3.width = ((this.parentView.getWidth() * 3) / 5) / 2;
-                layoutParams3.height = ((this.parentView.getHeight() * 3) / 5) / 4;
+                cornerParams.width = ((this.parentView.getWidth() * 3) / 5) / 2;
+                cornerParams.height = ((this.parentView.getHeight() * 3) / 5) / 4;
             } else {
-                layoutParams3.width = ((this.parentView.getHeight() * 3) / 5) / 2;
-                layoutParams3.height = ((this.parentView.getWidth() * 3) / 5) / 4;
+                cornerParams.width = ((this.parentView.getHeight() * 3) / 5) / 2;
+                cornerParams.height = ((this.parentView.getWidth() * 3) / 5) / 4;
             }
-            layoutParams3.width += 50;
-            layoutParams3.height += 50;
-            return layoutParams3;
+            cornerParams.width += 50;
+            cornerParams.height += 50;
+            return cornerParams;
         }
     }
 }
