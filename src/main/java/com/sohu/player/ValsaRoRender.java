@@ -96,7 +96,7 @@ public class ValsaRoRender {
      * returned. While the flag is true, onNativeDrawFrame paints nothing.
      */
     public boolean enableHardwareSurface(boolean enable){
-        if(Build.VERSION.SDK_INT >= 15){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
             this.isHardwareSurface = enable;
             return true;
         }

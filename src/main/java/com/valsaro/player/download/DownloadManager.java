@@ -222,11 +222,11 @@ public abstract class DownloadManager {
     private void checkRunning() {
         List<DownloadInfo> downloadingTasks = mDownloadTable.queryAll();
         for (DownloadInfo info : downloadingTasks) {
-            if (info.getDownloadState() == 3
-                    || info.getDownloadState() == 4) {
+            if (info.getDownloadState() == DownloadInfo.STATE_FOR_WAITTING
+                    || info.getDownloadState() == DownloadInfo.STATE_FOR_RUNNING) {
                 if (!currentTasks.containsKey(info.getTaskId())) {
                     Logger.debug(TAG, "checkRunning got a hit");
-                    info.setDownloadState(5);
+                    info.setDownloadState(DownloadInfo.STATE_FOR_STOPPED);
                     mDownloadTable.save(info);
                 }
             }
@@ -309,7 +309,7 @@ public abstract class DownloadManager {
      */
     private void startDownload(DownloadInfo downloadInfo, boolean isNewTask) {
         // 设置下载状态，并更新到数据库中
-        downloadInfo.setDownloadState(3);
+        downloadInfo.setDownloadState(DownloadInfo.STATE_FOR_WAITTING);
         // State 3 is persisted before the task is built. A newly added task gets onAdd first; a
         // resumed task does not.
         mDownloadTable.save(downloadInfo);
@@ -370,7 +370,7 @@ public abstract class DownloadManager {
 
             DownloadInfo pausedInfo = task.getDownloadInfo();
             // State 5 marks the task as paused, and resumeAllTasks restarts exactly those rows.
-            pausedInfo.setDownloadState(5);
+            pausedInfo.setDownloadState(DownloadInfo.STATE_FOR_STOPPED);
             mDownloadTable.save(pausedInfo);
             notifyPause(pausedInfo);
         }
@@ -397,7 +397,7 @@ public abstract class DownloadManager {
                 Logger.debug(TAG, "pauseAllTasks cancel task " + taskId);
                 task.cancel();
                 DownloadInfo pausedInfo = task.getDownloadInfo();
-                pausedInfo.setDownloadState(5);
+                pausedInfo.setDownloadState(DownloadInfo.STATE_FOR_STOPPED);
                 mDownloadTable.save(pausedInfo);
                 notifyPause(pausedInfo);
             }
@@ -453,7 +453,7 @@ public abstract class DownloadManager {
         for (DownloadInfo info : unResumedTasks) {
             Logger.debug(TAG, "iterate all uncompleted tasks , vid: " + info.getVid() + " state: " + info.getDownloadState());
             // Only rows in state 5 are restarted. Other uncompleted states are left alone.
-            if (info.getDownloadState() == 5) {
+            if (info.getDownloadState() == DownloadInfo.STATE_FOR_STOPPED) {
                 startDownload(info, false);
             }
         }

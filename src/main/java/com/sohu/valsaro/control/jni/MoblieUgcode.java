@@ -156,7 +156,7 @@ public class MoblieUgcode implements NetReceiver.NetListener {
 		// Acts only while the flag is false and the network type is neither -1 nor 0.
 		if (!isLoadSuccess) {
 			int netType = NetworkUtils.getNetworkType(AppContext.getContext());
-			if (netType != -1 && netType != 0) {
+			if (netType != NetworkUtils.NETWORK_UNKNOWN && netType != NetworkUtils.NETWORK_NONE) {
 				initPgcKey();
 			}
 		}
