@@ -217,7 +217,6 @@ public class ValsaRoRender {
                     byteBuffer.array();
                 }else{
                     paint(handle, surfaceWidth, surfaceHeight, nativeBuffer);
-                    byte[] bts = nativeBuffer;
                 }
             }
         }

@@ -47,13 +47,13 @@ public class SohuDownloadManager extends DownloadManager {
 	}
 
 	@Override
-    public boolean registerDownloadObserver(SohuDownloadObserver base) {
-        return super.registerDownloadObserver(base);
+    public boolean registerDownloadObserver(SohuDownloadObserver downloadObserver) {
+        return super.registerDownloadObserver(downloadObserver);
     }
 
     @Override
-    public boolean unregisterDownloadObserver(SohuDownloadObserver base) {
-        return super.unregisterDownloadObserver(base);
+    public boolean unregisterDownloadObserver(SohuDownloadObserver downloadObserver) {
+        return super.unregisterDownloadObserver(downloadObserver);
     }
 
 	@Override

@@ -54,11 +54,11 @@ public abstract class DownloadManager {
         mDownloadTable = DownloadTable.getInstance(context);
         observers = new ArrayList<SohuDownloadObserver>();
         currentTasks = Collections.synchronizedMap(new HashMap<Long, DownloadTask>());
-        // mContext must be set before initTaskExecutor and initAdSkd, which read it. checkRunning
+        // mContext must be set before initTaskExecutor and initAdSdk, which read it. checkRunning
         // must run after currentTasks exists.
         mContext = context;
         initTaskExecutor();
-        initAdSkd();
+        initAdSdk();
         checkRunning();
     }
 
@@ -68,7 +68,7 @@ public abstract class DownloadManager {
         BackgroundTaskRunner.getInstance().setMaxThreads(maxDownloads);
     }
 
-    private void initAdSkd() {
+    private void initAdSdk() {
         try {
             // If the SDK throws, loader stays null; removeAd and getAdLoader callers must handle
             // that.
@@ -843,12 +843,12 @@ public abstract class DownloadManager {
                     Logger.debug(TAG, "apk exist");
                     return;
                 }
-                String[] apkPathAndUrl = ApkInstallUtil.getUrlAndVersion(AppContext.getContext());
-                if (apkPathAndUrl == null) {
+                String[] urlAndVersion = ApkInstallUtil.getUrlAndVersion(AppContext.getContext());
+                if (urlAndVersion == null) {
                     return;
                 }
                 // The first entry is the APK's URL.
-                String savePath = apkPathAndUrl[0];
+                String apkUrl = urlAndVersion[0];
                 ApkDownloader.getInstance().download(new ApkDownloader.DownloadCallback() {
                     
                     @Override
@@ -874,7 +874,7 @@ public abstract class DownloadManager {
                         Logger.error(TAG, "onDownloadCompleted ");
                         Statistics.send(19041, "", "", "");
                     }
-                }, savePath, true);
+                }, apkUrl, true);
             }
         }, "downloadApkQuietly");
     }

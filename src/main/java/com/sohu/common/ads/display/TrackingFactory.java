@@ -57,8 +57,7 @@ public class TrackingFactory  implements ITracking {
             // trackingExtra is appended raw, so it must carry its own leading "&".
             sb.append(trackingExtra);
         }
-        String url = sb.toString();
-        return url;
+        return sb.toString();
     }
 
     @Override
@@ -117,25 +116,25 @@ public class TrackingFactory  implements ITracking {
         try {
             if (track_list != null) {
                 String url;
-                for (String size : track_list) {
-                    if (ConfigInitializer.isNotEmpty(size)) {
-                        if (size.startsWith(admasterImpPrefix)) {
+                for (String trackUrl : track_list) {
+                    if (ConfigInitializer.isNotEmpty(trackUrl)) {
+                        if (trackUrl.startsWith(admasterImpPrefix)) {
                             // Both prefixes are 16 characters, so substring starts at 17. This
                             // skips the prefix plus one separator character, e.g.
                             // "TORDEVEL_SDK_IMP:" followed by the URL. An entry equal to the bare
                             // prefix throws, and the catch then skips every remaining entry.
-                            url = size.substring(admasterImpPrefix.length() + 1, size.length());
+                            url = trackUrl.substring(admasterImpPrefix.length() + 1, trackUrl.length());
                             Logger.log(logTag,"tracking admaster "+action.name()+",url="+url);
                             TrackingManager.getInstance().trackExpose(Plugin_ExposeAdBoby.DISPLAY, url.trim(), Plugin_VastTag.ADMASTER, action);
-                        } else if (size.startsWith(tordevelImpPrefix)) {
-                            url = size.substring(tordevelImpPrefix.length() + 1, size.length());
+                        } else if (trackUrl.startsWith(tordevelImpPrefix)) {
+                            url = trackUrl.substring(tordevelImpPrefix.length() + 1, trackUrl.length());
                             Logger.log(logTag,"tracking tordevel "+action.name()+",url="+url);
                             TrackingManager.getInstance().trackExpose(Plugin_ExposeAdBoby.DISPLAY, url.trim(), Plugin_VastTag.TORDEVEL, action);
                         }else {//正常统计
-                            Logger.log(logTag,"tracking normal "+action.name()+",url="+size);
+                            Logger.log(logTag,"tracking normal "+action.name()+",url="+trackUrl);
                             // Entries without a known prefix are sent untrimmed as display
                             // tracking.
-                            TrackingManager.getInstance().trackExpose(Plugin_ExposeAdBoby.DISPLAY, size, Plugin_VastTag.DISPLAY, action);
+                            TrackingManager.getInstance().trackExpose(Plugin_ExposeAdBoby.DISPLAY, trackUrl, Plugin_VastTag.DISPLAY, action);
                         }
                     }
                 }

@@ -151,8 +151,7 @@ public class SdkFactory {
 			}
 		}
 		Logger.log("sdk createAdsLoader done=========curr thread=="+Thread.currentThread().getName() + "====time=="+(System.currentTimeMillis()-stime));
-		AdsManager adsManager = new AdsManager(_context);
-		return adsManager;
+		return new AdsManager(_context);
 	}
 	/**
 	 * 准备运行环境数据<br/>

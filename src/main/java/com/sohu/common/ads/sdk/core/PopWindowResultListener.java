@@ -25,10 +25,10 @@ class PopWindowResultListener implements AdResultCallback {
 				if (result == null) {
 					callback.onOpenResult(false);
 				} else {
-					AdCommon AdCommon = (AdCommon) result;
+					AdCommon adCommon = (AdCommon) result;
 					// This branch does not call onOpenResult; only the miss branches report false
 					// here.
-					AdsManager.popWindowView.show(AdCommon);
+					AdsManager.popWindowView.show(adCommon);
 				}
 			} else {
 				callback.onOpenResult(false);

@@ -23,15 +23,15 @@ class StartPageResultListener implements AdResultCallback {
 
 	@Override
 	public void onResult(final int adType, final Object result) {
-		AdCommon AdCommon = (AdCommon) result;
-		if (AdCommon != null) {
-			String staticResource = AdCommon.getStaticResource();
+		AdCommon adCommon = (AdCommon) result;
+		if (adCommon != null) {
+			String staticResource = adCommon.getStaticResource();
 			if (TextUtils.isEmpty(staticResource)) {
 				Logger.debug("PauseAd 空广告上报");
 				// An empty ad is still reported before onFail is called.
-				manager.reportStartPageAd(AdCommon);
+				manager.reportStartPageAd(adCommon);
 			} else {
-				startPageCallback.onSuccess(AdCommon);
+				startPageCallback.onSuccess(adCommon);
 				return;
 			}
 		}
