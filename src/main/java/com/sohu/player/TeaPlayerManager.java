@@ -112,14 +112,14 @@ public class TeaPlayerManager {
                             DLog.v(TAG, "moveView: LinearLayout linearParams.leftMargin = " + linearParams.leftMargin);
                         }
                         else if (param instanceof FrameLayout.LayoutParams) {
-                            FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) param;
-                            linearParams.leftMargin = tmpWidth - moveSpace - 1;
-                            DLog.v(TAG, "moveView: FrameLayout linearParams.leftMargin = " + linearParams.leftMargin);
+                            FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) param;
+                            frameParams.leftMargin = tmpWidth - moveSpace - 1;
+                            DLog.v(TAG, "moveView: FrameLayout frameParams.leftMargin = " + frameParams.leftMargin);
                         }
                         else if (param instanceof RelativeLayout.LayoutParams) {
-                            RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) param;
-                            linearParams.leftMargin = tmpWidth - moveSpace - 1;
-                            DLog.v(TAG, "moveView: RelativeLayout linearParams.leftMargin = " + linearParams.leftMargin);
+                            RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) param;
+                            relativeParams.leftMargin = tmpWidth - moveSpace - 1;
+                            DLog.v(TAG, "moveView: RelativeLayout relativeParams.leftMargin = " + relativeParams.leftMargin);
                         }
                         tmpPlayer.getDisplayView().setLayoutParams(param);
                         tmpPlayer.getDisplayView().requestLayout();
@@ -166,12 +166,12 @@ public class TeaPlayerManager {
                         linearParams.leftMargin = 0;
                     }
                     else if (param instanceof FrameLayout.LayoutParams) {
-                        FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) param;
-                        linearParams.leftMargin = 0;
+                        FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) param;
+                        frameParams.leftMargin = 0;
                     }
                     else if (param instanceof RelativeLayout.LayoutParams) {
-                        RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) param;
-                        linearParams.leftMargin = 0;
+                        RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) param;
+                        relativeParams.leftMargin = 0;
                     }
                     tmpPlayer.getDisplayView().setLayoutParams(param);
                     tmpPlayer.getDisplayView().requestLayout();
